@@ -1,0 +1,4 @@
+package de.meldalio.as.uistyle;
+
+public final class BuildConfig {
+}

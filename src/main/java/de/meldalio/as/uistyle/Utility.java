@@ -1,0 +1,10 @@
+package de.meldalio.as.uistyle;
+
+/**
+ * Has no members, and the private constructor blocks instantiation.
+ */
+public final class Utility {
+
+	private Utility() {}
+
+}

@@ -1,0 +1,4 @@
+package de.meldalio.mds.mbp;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,7 @@
+package de.meldalio.mds.mbp.ui.hints;
+
+/**
+ * Eventbus Event
+ */
+public  class PersonalGreetingReminderClickedEvent {
+}

@@ -1,0 +1,4 @@
+package de.meldalio.mds.mbp.util;
+
+public class HashUtils {
+}

@@ -1,0 +1,4 @@
+package de.meldalio.tpd.vvm.audio.recorder.wav;
+
+public class WaveCutting {
+}

@@ -1,0 +1,4 @@
+package de.meldalio.tpd.vvm.commons;
+
+public final class BuildConfig {
+}
