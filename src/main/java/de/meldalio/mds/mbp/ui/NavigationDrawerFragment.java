@@ -65,11 +65,11 @@ public final class NavigationDrawerFragment extends Fragment {
     private boolean            mFromSavedInstanceState;
     private PreferenceHelper   mPreferenceHelper;
     private NavigationDrawerCallbacks mCallbacks;
-    @InjectView
+    @InjectView(R.id.drawer_inbox_counter)
     TextView                   mInboxItemCounterView;
-    @InjectViews
+    @InjectViews({R.id.drawer_inbox, R.id.drawer_archive, R.id.drawer_greetings, R.id.drawer_settings, R.id.drawer_about})
     List<View> mIconViews;
-    @InjectViews
+    @InjectViews({R.id.drawer_inbox, R.id.drawer_archive, R.id.drawer_greetings, R.id.drawer_settings, R.id.drawer_about})
     List<View> mSectionViews;
 
     @Override

@@ -28,4 +28,12 @@ class MemoryBinaryBody extends AbstractBody implements BinaryBody {
 		this.parent = parent;
 	}
 
+
+	public InputStream getInputStream() throws IOException {
+		return new java.io.ByteArrayInputStream(tempFile);
+	}
+
+	public void writeTo(java.io.OutputStream out) throws IOException {
+		out.write(tempFile);
+	}
 }

@@ -24,4 +24,13 @@ class MemoryTextBody extends AbstractBody implements TextBody {
       out.close();
       tempFile = out.toByteArray();
     }
+
+    public java.io.Reader getReader() throws IOException {
+      return new java.io.InputStreamReader(new java.io.ByteArrayInputStream(tempFile),
+          mimeCharset == null ? "US-ASCII" : mimeCharset);
+    }
+
+    public void writeTo(java.io.OutputStream out) throws IOException {
+      out.write(tempFile);
+    }
 }

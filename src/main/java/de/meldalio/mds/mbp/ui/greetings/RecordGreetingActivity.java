@@ -67,11 +67,11 @@ public final class RecordGreetingActivity
                    GreetingSaveActivateDialog.OnConfirmListener,
                    OnConnectionStateChangedListener {
 
-    @InjectView MicView mMicView;
-    @InjectView PDEButton mActivateButton;
-    @InjectView PDEButton mRerecordButton;
-    @InjectView PDEButton mDeleteButton;
-    @InjectView PDEButton mMiddleButton;
+    @InjectView(R.id.mg_mic) MicView mMicView;
+    @InjectView(R.id.button_activate) PDEButton mActivateButton;
+    @InjectView(R.id.button_rerecord) PDEButton mRerecordButton;
+    @InjectView(R.id.button_delete) PDEButton mDeleteButton;
+    @InjectView(R.id.button_play) PDEButton mMiddleButton;
 
     private static File sRecordedFile;
     private static final String KEY_RECORDED_GREETING = "recorded_greeting.amr";

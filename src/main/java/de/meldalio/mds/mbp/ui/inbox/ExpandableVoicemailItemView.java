@@ -22,10 +22,10 @@ import hugo.weaving.DebugLog;
 
 public final class ExpandableVoicemailItemView extends FrameLayout implements ExpandCollapseSelectVoicemailController.Expandable {
 
-    @InjectView
+    @InjectView(R.id.voicemailItemCollapsed)
     VoicemailListItemView mHolderCol;
 
-    @InjectView
+    @InjectView(R.id.voicemailItemExpanded)
     ExpandedVoicemailListItemView mHolderExp;
 
     private AnimatorSet mAnimatorSet;

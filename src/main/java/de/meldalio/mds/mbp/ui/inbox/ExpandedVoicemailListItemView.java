@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import de.meldalio.mds.mbp.R;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
@@ -34,21 +35,21 @@ import de.meldalio.tpd.vvm.commons.gates.SettableInput;
 
 public final class ExpandedVoicemailListItemView extends VoicemailListItemView {
 
-   @InjectView SeekBar mSeekbar;
-   @InjectView TextView mPlayIcon;
-   @InjectView TextView mPauseIcon;
-   @InjectView View mPlayButton;
-   @InjectView TextView mCallIcon;
-   @InjectView View mCallButton;
-   @InjectView TextView mOutputOnIcon;
-   @InjectView TextView mOutputOffIcon;
-   @InjectView View mOutputBluetoothIcon;
-   @InjectView View mOutputHeadphonesIcon;
-   @InjectView View mOutputButton;
-   @InjectView View mTranscriptionArea;
-   @InjectView TextView mTranscriptionText;
-   @InjectView TextView mTranscriptionFailedLabel;
-   @InjectView View mTranscriptionTryButton;
+   @InjectView(R.id.playerSeekbar) SeekBar mSeekbar;
+   @InjectView(R.id.playIcon) TextView mPlayIcon;
+   @InjectView(R.id.pauseIcon) TextView mPauseIcon;
+   @InjectView(R.id.playButton) View mPlayButton;
+   @InjectView(R.id.callIcon) TextView mCallIcon;
+   @InjectView(R.id.callButton) View mCallButton;
+   @InjectView(R.id.outputIconOn) TextView mOutputOnIcon;
+   @InjectView(R.id.outputIconOff) TextView mOutputOffIcon;
+   @InjectView(R.id.outputIconBluetooth) View mOutputBluetoothIcon;
+   @InjectView(R.id.outputIconHeadphones) View mOutputHeadphonesIcon;
+   @InjectView(R.id.outputButton) View mOutputButton;
+   @InjectView(R.id.transcriptionArea) View mTranscriptionArea;
+   @InjectView(R.id.transcriptionText) TextView mTranscriptionText;
+   @InjectView(R.id.transcriptionFailedLabel) TextView mTranscriptionFailedLabel;
+   @InjectView(R.id.transcriptionTryButton) View mTranscriptionTryButton;
 
    private PlayerUiControllableEventDelegator mPlayerUiControllableEventDelegator;
    private AudioOutputViewController mAudioOutputViewController;

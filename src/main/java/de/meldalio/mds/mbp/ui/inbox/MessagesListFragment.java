@@ -99,9 +99,9 @@ public final class MessagesListFragment extends ListFragment implements LoaderMa
     private MessagesAdapter mAdapter;
 
     //package-private needed for ButterKnife
-    @InjectView PullToRefreshLayout mRefreshLayout;
-    @InjectView TextView mEmptyText;
-    @InjectView ImageView mEmptyImage;
+    @InjectView(R.id.pull_to_refresh) PullToRefreshLayout mRefreshLayout;
+    @InjectView(R.id.empty_message_txt) TextView mEmptyText;
+    @InjectView(R.id.empty_message_image) ImageView mEmptyImage;
 
     private ListHeaderNotification mNotificationView;
     private BlueFlagController mBlueFlagController;

@@ -74,9 +74,9 @@ public final class ListHeaderNotification extends LinearLayout {
         void onVisibilityChanged(ListHeaderNotification notification, boolean visible);
     }
 
-    @InjectView PDETextView mNotificationText;
-    @InjectView ImageView mNotificationIcon;
-    @InjectView ImageView mNotificationBadge;
+    @InjectView(R.id.notification_message) PDETextView mNotificationText;
+    @InjectView(R.id.notification_icon) ImageView mNotificationIcon;
+    @InjectView(R.id.notification_badge) ImageView mNotificationBadge;
 
     /**
      * Inbox-profile handler. Any button other than the negative one runs the action for mType.

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for ActionBar-PullToRefresh (not served anywhere reachable): called when a pull starts
+ * a refresh.
+ */
+package uk.co.senab.actionbarpulltorefresh.library.listeners;
+
+import android.view.View;
+
+public interface OnRefreshListener {
+    void onRefreshStarted(View view);
+}
