@@ -185,7 +185,7 @@ public final class NavigationDrawerFragment extends Fragment {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.drawer_inbox, R.id.drawer_archive, R.id.drawer_greetings, R.id.drawer_settings, R.id.drawer_about})
     void onSectionSelected(View view) {
         final int selectedId = view.getId();
         // Lookup is by view instance, so the passed view must be one of the bound section views

@@ -455,7 +455,7 @@ public final class RecordGreetingActivity
 
     // ############################################# ON CLICK ############################################
 
-    @OnClick
+    @OnClick({R.id.button_activate, R.id.button_rerecord, R.id.button_delete, R.id.button_play})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_play:

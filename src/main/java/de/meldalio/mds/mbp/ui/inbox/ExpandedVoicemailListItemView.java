@@ -144,7 +144,7 @@ public final class ExpandedVoicemailListItemView extends VoicemailListItemView {
    }
 
 
-   @OnClick void onPlayerButtonClicked() {
+   @OnClick(R.id.playButton) void onPlayerButtonClicked() {
       mPlayerController.onPlayPauseClicked();
 
       if (mPlayerController.isPlaying()) {
@@ -155,17 +155,17 @@ public final class ExpandedVoicemailListItemView extends VoicemailListItemView {
    }
 
 
-   @OnClick void onCallBackClicked() {
+   @OnClick(R.id.callButton) void onCallBackClicked() {
       AppBus.getInstance().post(MessageActionEvent.callOn(mVoicemail));
    }
 
 
-   @OnClick void onOutputButtonClicked() {
+   @OnClick(R.id.outputButton) void onOutputButtonClicked() {
       AppBus.getInstance().post(new UserTriggeredAudioOutputChangeEvent());
    }
 
 
-   @OnClick void onMoreButtonClicked() {
+   @OnClick(R.id.moreButton) void onMoreButtonClicked() {
       AppBus.getInstance().post(new SingleMessageMoreButtonClickedEvent(mVoicemail));
    }
 

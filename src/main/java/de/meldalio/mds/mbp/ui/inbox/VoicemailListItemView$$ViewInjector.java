@@ -16,7 +16,7 @@ public class VoicemailListItemView$$ViewInjector {
     View view;
     // The stripe may stay null. The other four views must exist, and a missing one fails with the
     // field name in the message.
-    view = finder.findOptionalView(source, R.id.unreadStripe, null);
+    view = finder.findOptionalView(source, R.id.unreadStripe);
     target.mNewStripe = view;
     view = finder.findRequiredView(source, R.id.callerid, "field 'mCallerId'");
     target.mCallerId = (TextView) view;
