@@ -1,17 +1,13 @@
 package de.meldalio.mds.mbp;
 
-import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 import de.meldalio.mds.mbp.ui.IntroActivity;
 import de.meldalio.mds.mbp.ui.SplashActivity;
@@ -25,21 +21,21 @@ public class StartTest {
 
     @Test
     public void freshInstallShowsSplashThenIntroWithBookButton() throws Exception {
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Application app = AppRunner.install();
+        Intent launcher = AppRunner.launcherIntent(app);
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+
+        Activity splash = AppRunner.start(launcher);
         assertNotNull(splash.findViewById(R.id.splashscreen));
 
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-            next = Shadows.shadowOf(splash).getNextStartedActivity();
-        }
-        assertNotNull("splash opens the next screen", next);
+        Intent next = AppRunner.waitForNext(splash, 5000);
+        assertNotNull("the splash opens the next screen", next);
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<IntroActivity> intro = Robolectric.buildActivity(IntroActivity.class, next).setup();
-        View book = intro.get().findViewById(R.id.btn_book_now);
-        assertTrue(book.isShown());
+        Activity intro = AppRunner.start(next);
+        AppRunner.waitForNext(intro, 1000);
+        assertTrue(intro.findViewById(R.id.btn_book_now).isShown());
+        ImageView page = (ImageView) intro.findViewById(R.id.intro_screenshot);
+        assertTrue("the animated intro image is shown", page.getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
     }
 }
