@@ -2,11 +2,19 @@ package de.meldalio.mds.mbp;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,8 +29,30 @@ final class AppRunner {
     private AppRunner() {
     }
 
-    /** Grants what the manifest asks for, as the platform does at install for target SDK 22. */
-    static Application install() throws PackageManager.NameNotFoundException {
+    /** The app's singletons; a phone starts each in a new process, the tests in one JVM. */
+    private static final String[] SINGLETONS = {
+            "bus.app.AppBus", "controller.sync.SyncStateManager", "controller.sync.ImapController",
+            "controller.sync.PendingCommandController", "controller.VoicemailController",
+            "controller.GreetingController", "controller.NewVoiceMailEventPresenter", "store.PendingCommandStore",
+            "controller.configuration.ConfigurationController", "controller.sim.SimObserverController",
+            "ui.inbox.MessagesPlayerHolder", "ui.greetings.RecorderHolder", "content.ContactsDataUpdater",
+    };
+
+    /**
+     * A fresh install: the singletons of an earlier test are dropped, and what the manifest asks
+     * for is granted, as the platform does at install for target SDK 22.
+     */
+    static Application install() throws Exception {
+        sScreens.clear();
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName("de.meldalio.mds.mbp." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -33,9 +63,42 @@ final class AppRunner {
         return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     }
 
+    private static final List<ActivityController<?>> sScreens = new ArrayList<ActivityController<?>>();
+
     static Activity start(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+        sScreens.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the screens that are still open, as leaving the app does; the buses outlive a test. */
+    static void closeAll() {
+        for (ActivityController<?> controller : sScreens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        sScreens.clear();
+    }
+
+    /**
+     * An ordered broadcast as the platform sends it: to each manifest receiver that the package
+     * manager resolves for it (data filters included), then the main thread runs.
+     */
+    static void broadcast(Application app, Intent intent) {
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            app.sendOrderedBroadcast(new Intent(intent).setClassName(app, receiver.activityInfo.name), null);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the service that the app started last, as the platform would. */
+    static void runStartedService(Application app) throws ClassNotFoundException {
+        Intent intent = shadowOf(app).getNextStartedService();
+        Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main thread for up to the given time; returns the screen the activity opened, if any. */

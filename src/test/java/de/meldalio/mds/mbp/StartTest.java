@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,11 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
 
     @Test
     public void freshInstallShowsSplashThenIntroWithBookButton() throws Exception {

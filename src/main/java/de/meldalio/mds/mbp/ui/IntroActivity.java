@@ -232,6 +232,11 @@ public final class IntroActivity extends BaseFragmentActivity implements View.On
     protected void onResume() {
         super.onResume();
 
+        // A blacklisted device has no content view, only the dialog that onCreate showed.
+        if (ProvisioningStateManager.isDeviceBlacklisted(this)) {
+            return;
+        }
+
         // The provisioning state can change while the activity is paused, so it is checked again
         // on every resume.
         final boolean isUnsubscribed = ProvisioningStateManager.isInStateUnknown(this);
