@@ -58,6 +58,8 @@ public class ImapStore extends Store {
         props.put("mail." + mProtocol + ".starttls.enable", String.valueOf(scheme.contains("+tls")));
         props.put("mail." + mProtocol + ".connectiontimeout", "20000");
         props.put("mail." + mProtocol + ".timeout", "60000");
+        // bodies are read with BODY.PEEK, so downloading leaves \Seen to the app
+        props.put("mail." + mProtocol + ".peek", "true");
         if (scheme.endsWith("+")) {
             props.put("mail." + mProtocol + ".ssl.trust", "*");
         }

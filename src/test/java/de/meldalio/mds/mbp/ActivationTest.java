@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -34,8 +33,6 @@ import de.meldalio.mds.mbp.service.SyncType;
 import de.meldalio.mds.mbp.service.SyncVoicemailService;
 import de.meldalio.mds.mbp.ui.IntroActivity;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
-import de.meldalio.mds.mbp.util.Crypt;
-import de.meldalio.mds.mbp.util.Pdus;
 import de.meldalio.mds.mbp.util.ProvisioningStateManager;
 import de.meldalio.mds.mbp.util.SettingsManager;
 
@@ -74,14 +71,8 @@ public class ActivationTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    /** The carrier's data SMS, as the platform broadcasts it. */
     private void receiveDataSms(String text) {
-        byte[] pdu = Pdus.data(app.getString(R.string.smsnotificationreceiver_sender_id),
-                Integer.parseInt(app.getString(R.string.sms_data_port)), Crypt.encrypt(text.getBytes()));
-        Intent intent = new Intent("android.intent.action.DATA_SMS_RECEIVED",
-                Uri.parse("sms://localhost:" + app.getString(R.string.sms_data_port)));
-        intent.putExtra("pdus", new Object[]{pdu});
-        AppRunner.broadcast(app, intent);
+        AppRunner.receiveDataSms(app, text);
     }
 
     @Test

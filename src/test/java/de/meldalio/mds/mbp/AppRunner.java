@@ -7,6 +7,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import de.meldalio.mds.mbp.util.Crypt;
+import de.meldalio.mds.mbp.util.Pdus;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -91,6 +95,28 @@ final class AppRunner {
             app.sendOrderedBroadcast(new Intent(intent).setClassName(app, receiver.activityInfo.name), null);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The carrier's data SMS to the app's port, as the platform broadcasts it. */
+    static void receiveDataSms(Application app, String text) {
+        byte[] pdu = Pdus.data(app.getString(R.string.smsnotificationreceiver_sender_id),
+                Integer.parseInt(app.getString(R.string.sms_data_port)), Crypt.encrypt(text.getBytes()));
+        Intent intent = new Intent("android.intent.action.DATA_SMS_RECEIVED",
+                Uri.parse("sms://localhost:" + app.getString(R.string.sms_data_port)));
+        intent.putExtra("pdus", new Object[]{pdu});
+        broadcast(app, intent);
+    }
+
+    /** A text SMS, as the platform broadcasts it. */
+    static void receiveSms(Application app, String sender, String body) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[]{Pdus.text(sender, body)});
+        broadcast(app, intent);
+    }
+
+    /** The STATUS SMS that makes the app ready to use the mailbox at this store URI. */
+    static void provision(Application app, String storeUri) {
+        receiveDataSms(app, "//VVM:STATUS:st=R;rc=0;isrv=" + storeUri + ";isrv_internal=" + storeUri + ";g_len=60;vs_len=15");
     }
 
     /** Runs the service that the app started last, as the platform would. */
