@@ -267,7 +267,14 @@ public class ImapStore extends Store {
             }
             try {
                 IMAPFolder folder = open();
-                folder.setFlags(folder.getMessagesByUID(uidArray), toFlags(flags), value);
+                List<javax.mail.Message> found = new ArrayList<javax.mail.Message>();
+                for (javax.mail.Message message : folder.getMessagesByUID(uidArray)) {
+                    // a UID that the server no longer has is skipped, as UID STORE does
+                    if (message != null) {
+                        found.add(message);
+                    }
+                }
+                folder.setFlags(found.toArray(new javax.mail.Message[found.size()]), toFlags(flags), value);
             } catch (javax.mail.MessagingException e) {
                 throw new MessagingException(MessagingException.IOERROR, "STORE failed", e);
             }

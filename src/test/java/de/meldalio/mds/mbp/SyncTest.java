@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 
 import org.junit.After;
@@ -15,13 +16,28 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Date;
+import java.util.List;
 
+import javax.mail.Flags;
+
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+
+import de.meldalio.mds.mbp.content.QueryUtils;
+import de.meldalio.mds.mbp.content.Voicemail;
+import de.meldalio.mds.mbp.content.VoicemailDbProjection;
+import de.meldalio.mds.mbp.controller.VoicemailController;
+import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.service.SyncType;
+import de.meldalio.mds.mbp.ui.MessagesActivity;
 import vvmserver.VoicemailServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +77,9 @@ public class SyncTest {
     /** Runs the services the app starts until the sync has ended and its events are delivered. */
     static void runSync(Application app) throws Exception {
         AppRunner.runStartedService(app);
-        for (int i = 0; i < 100 && de.meldalio.mds.mbp.controller.sync.SyncStateManager.getInstance().getSyncRequired() != null; i++) {
+        // later starts reach the same service, whose sync covers what they asked for
+        shadowOf(app).clearStartedServices();
+        for (int i = 0; i < 100 && SyncStateManager.getInstance().getSyncRequired() != null; i++) {
             Thread.sleep(100);
             ShadowLooper.idleMainLooper();
         }
@@ -99,5 +117,73 @@ public class SyncTest {
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertNotNull(notification.actions);
         assertEquals(2, notification.actions.length);
+    }
+
+    /** The rows of a folder, oldest first. */
+    private List<Voicemail> rows(String folder) {
+        return VoicemailDbProjection.readVoicemails(app, app.getContentResolver().query(VoicemailProvider.CONTENT_URI,
+                VoicemailDbProjection.PROJECTION, QueryUtils.inFolders(folder), null, "date ASC"));
+    }
+
+    private StoredMessage onServer(long uid) {
+        return server.folder("Inbox").getMessage(uid);
+    }
+
+    @Test
+    public void appSyncDownloadsNewMessagesUpdatesFlagsAndArchivesWhatTheServerLost() throws Exception {
+        long first = server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        long second = server.deliverVoicemail(CALLER, amr(10), 2, null, new Date(2000000L));
+        AppRunner.start(new Intent(app, MessagesActivity.class));
+        runSync(app);
+        assertEquals(2, rows("Inbox").size());
+
+        MailFolder inbox = server.folder("Inbox");
+        inbox.setFlags(new Flags(Flags.Flag.SEEN), true, first, null, false);
+        inbox.setFlags(new Flags(Flags.Flag.DELETED), true, second, null, false);
+        inbox.expunge();
+        server.deliverVoicemail(CALLER, amr(10), 3, null, new Date(3000000L));
+        AppRunner.broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runSync(app);
+
+        List<Voicemail> rows = rows("Inbox");
+        assertEquals(2, rows.size());
+        assertFalse("read on the server", rows.get(0).isNew());
+        assertEquals(3, rows.get(1).getAudioDuration());
+        List<Voicemail> saved = rows("Saved");
+        assertEquals(1, saved.size());
+        assertEquals(2, saved.get(0).getAudioDuration());
+    }
+
+    @Test
+    public void readDeleteAndSaveReachTheServerAtTheNextSyncAlsoAfterAnOutage() throws Exception {
+        long first = server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        long second = server.deliverVoicemail(CALLER, amr(10), 2, null, new Date(2000000L));
+        long third = server.deliverVoicemail(CALLER, amr(10), 3, null, new Date(3000000L));
+        long fourth = server.deliverVoicemail(CALLER, amr(10), 4, null, new Date(4000000L));
+        AppRunner.broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runSync(app);
+        List<Voicemail> rows = rows("Inbox");
+        VoicemailController controller = VoicemailController.getInstance();
+
+        controller.updateMessageReadAndDuration(rows.get(0), 1000);
+        SyncStateManager.synchronizationRequired(app, SyncType.InboxPending);
+        controller.deleteVoicemail(rows.get(1).getId());
+        controller.saveVoicemail(rows.get(2).getId());
+        runSync(app);
+
+        assertTrue(onServer(first).isSet(Flags.Flag.SEEN));
+        assertNull("deleted and expunged", onServer(second));
+        assertNull("saved in the app, gone from the server", onServer(third));
+        assertEquals(1, rows("Saved").size());
+
+        server.setReachable(false);
+        controller.deleteVoicemail(rows.get(3).getId());
+        runSync(app);
+        assertNotNull(onServer(fourth));
+
+        server.setReachable(true);
+        SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
+        runSync(app);
+        assertNull("sent once the server is back", onServer(fourth));
     }
 }
