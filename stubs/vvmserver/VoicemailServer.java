@@ -6,7 +6,6 @@
  */
 package vvmserver;
 
-import com.icegreen.greenmail.store.FolderException;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 import com.icegreen.greenmail.user.GreenMailUser;
@@ -72,8 +71,8 @@ public final class VoicemailServer {
         return port;
     }
 
-    /** Starts the server with the user's mailbox: INBOX, Greetings and a STORAGE quota in KB. */
-    public void start(long storageLimitKb) throws FolderException {
+    /** Starts the server with the user's mailbox: INBOX, Greetings and a STORAGE quota of 10 MB. */
+    public void start() {
         mGreenMail.start();
         GreenMailUser user = mGreenMail.setUser(mNumber + "@" + HOST, mUser, mPassword);
         try {
@@ -81,9 +80,7 @@ public final class VoicemailServer {
         } catch (Exception e) {
             throw new IllegalStateException("Cannot create the Greetings folder", e);
         }
-        Quota quota = new Quota("");
-        quota.setResourceLimit("STORAGE", storageLimitKb);
-        mGreenMail.getManagers().getImapHostManager().getStore().setQuota(quota, user.getQualifiedMailboxName());
+        setStorageLimit(10 * 1024 * 1024);
         Thread acceptor = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -122,6 +119,21 @@ public final class VoicemailServer {
                 mConnections.clear();
             }
         }
+    }
+
+    /** The INBOX quota, in octets as the server counts the usage. */
+    public void setStorageLimit(long octets) {
+        Quota quota = new Quota("INBOX");
+        quota.setResourceLimit("STORAGE", octets);
+        GreenMailUser user = mGreenMail.getUserManager().getUser(mUser);
+        mGreenMail.getManagers().getImapHostManager().getStore().setQuota(quota, user.getQualifiedMailboxName());
+    }
+
+    /** What the INBOX holds, in octets. */
+    public long storageUsage() {
+        GreenMailUser user = mGreenMail.getUserManager().getUser(mUser);
+        Quota[] quotas = mGreenMail.getManagers().getImapHostManager().getStore().getQuota("INBOX", user.getQualifiedMailboxName());
+        return quotas[0].resources[0].usage;
     }
 
     public String getTuiPassword() {

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 
 import de.meldalio.mds.mbp.util.Crypt;
 import de.meldalio.mds.mbp.util.Pdus;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,8 @@ final class AppRunner {
             }
         }
         Application app = RuntimeEnvironment.getApplication();
+        // the phone's storage: 1 GB free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         return app;

@@ -1,11 +1,16 @@
 package de.meldalio.mds.mbp;
 
+import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.util.Date;
@@ -27,6 +36,8 @@ import de.meldalio.mds.mbp.content.QueryUtils;
 import de.meldalio.mds.mbp.content.Voicemail;
 import de.meldalio.mds.mbp.content.VoicemailDbProjection;
 import de.meldalio.mds.mbp.controller.VoicemailController;
+import de.meldalio.mds.mbp.bus.app.AppBus;
+import de.meldalio.mds.mbp.controller.sync.SyncEvent;
 import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.service.SyncType;
@@ -63,7 +74,7 @@ public class SyncTest {
     public void setUp() throws Exception {
         app = AppRunner.install();
         server = new VoicemailServer("user", "secret", "491715550123", "1234");
-        server.start(1024);
+        server.start();
         AppRunner.provision(app, server.storeUri());
         shadowOf(app).clearStartedServices();
     }
@@ -74,17 +85,26 @@ public class SyncTest {
         server.stop();
     }
 
-    /** Runs the services the app starts until the sync has ended and its events are delivered. */
-    static void runSync(Application app) throws Exception {
+    /** Runs the service the app started and waits for the end of its sync, which it returns. */
+    static SyncEvent runSync(Application app) throws Exception {
+        final List<SyncEvent> ended = new java.util.concurrent.CopyOnWriteArrayList<SyncEvent>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onSyncEvent(SyncEvent event) {
+                ended.add(event);
+            }
+        };
+        AppBus.getInstance().register(listener);
         AppRunner.runStartedService(app);
         // later starts reach the same service, whose sync covers what they asked for
         shadowOf(app).clearStartedServices();
-        for (int i = 0; i < 100 && SyncStateManager.getInstance().getSyncRequired() != null; i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 200 && ended.isEmpty(); i++) {
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
-        Thread.sleep(200);
+        AppBus.getInstance().unregister(listener);
         ShadowLooper.idleMainLooper();
+        return ended.isEmpty() ? null : ended.get(0);
     }
 
     @Test
@@ -185,5 +205,46 @@ public class SyncTest {
         SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
         runSync(app);
         assertNull("sent once the server is back", onServer(fourth));
+    }
+
+    @Test
+    public void autoArchiveToastAndQuotaHeaderShowOnTheInbox() throws Exception {
+        server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        long lost = server.deliverVoicemail(CALLER, amr(10), 2, null, new Date(2000000L));
+        AppRunner.start(new Intent(app, MessagesActivity.class));
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+
+        MailFolder inbox = server.folder("Inbox");
+        inbox.setFlags(new Flags(Flags.Flag.DELETED), true, lost, null, false);
+        inbox.expunge();
+        server.setStorageLimit(server.storageUsage() * 20 / 19);
+        SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+
+        assertEquals(app.getResources().getQuantityString(R.plurals.messages_auto_archived_toast, 1, 1), ShadowToast.getTextOfLatestToast());
+        AppRunner.closeAll();
+        Activity inboxScreen = AppRunner.start(new Intent(app, MessagesActivity.class));
+        assertEquals(app.getString(R.string.lm_quota_al10a), ((TextView) inboxScreen.findViewById(R.id.notification_message)).getText().toString());
+    }
+
+    @Test
+    public void lostConnectionFailsTheSyncAndTheNextNetworkResumesIt() throws Exception {
+        server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        server.setReachable(false);
+        AppRunner.receiveSms(app, app.getString(R.string.newvoicemailsmsreceiver_sender_id),
+                app.getString(R.string.newvoicemailsmsreceiver_keyword));
+
+        assertEquals(SyncEvent.FAILED, runSync(app));
+        assertTrue(SyncStateManager.getInstance().getSyncFailDueToConnectivity());
+        assertNotNull("retried later", shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+
+        server.setReachable(true);
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        connected.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        AppRunner.broadcast(app, connected);
+
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+        assertEquals(1, rows("Inbox").size());
     }
 }
