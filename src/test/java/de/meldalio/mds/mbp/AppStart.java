@@ -1,6 +1,7 @@
 package de.meldalio.mds.mbp;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,10 +19,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import vvmserver.VoicemailServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The app's start, as the README gives it: launches the launcher screen of a fresh install and
- * follows each screen that opens, saving it as target/screens/NN-Name.png with its visible texts
- * in NN-Name.txt. Not part of the test suite (surefire runs only *Test classes).
+ * The app's start, as the README gives it: starts the voicemail server's stand-in, launches the
+ * launcher screen of a fresh install and follows each screen that opens, saving it as
+ * target/screens/NN-Name.png with its visible texts in NN-Name.txt. Not part of the test suite
+ * (surefire runs only *Test classes).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,12 +37,24 @@ public class AppStart {
     public void start() throws Exception {
         File screens = new File("target/screens");
         screens.mkdirs();
-        Intent intent = AppRunner.launcherIntent(AppRunner.install());
-        for (int n = 1; intent != null && n <= 10; n++) {
-            Activity activity = AppRunner.start(intent);
-            Intent next = AppRunner.waitForNext(activity, 1000);
-            save(activity, new File(screens, String.format("%02d-%s", n, activity.getClass().getSimpleName())));
-            intent = next != null ? next : AppRunner.waitForNext(activity, 4000);
+        VoicemailServer server = new VoicemailServer("user", "secret", "491715550123", "1234");
+        server.start();
+        System.out.println("Voicemail server stand-in: " + server.storeUri());
+        try {
+            Application app = AppRunner.install();
+            Intent intent = AppRunner.launcherIntent(app);
+            for (int n = 1; intent != null && n <= 10; n++) {
+                Activity activity = AppRunner.start(intent);
+                Intent next = AppRunner.waitForNext(activity, 1000);
+                save(activity, new File(screens, String.format("%02d-%s", n, activity.getClass().getSimpleName())));
+                intent = next != null ? next : AppRunner.waitForNext(activity, 4000);
+                // the platform runs the services that the screen started
+                while (shadowOf(app).peekNextStartedService() != null) {
+                    AppRunner.runStartedService(app);
+                }
+            }
+        } finally {
+            server.stop();
         }
     }
 
