@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 
 import de.meldalio.mds.mbp.util.Crypt;
 import de.meldalio.mds.mbp.util.Pdus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -129,6 +133,19 @@ final class AppRunner {
         Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
         Robolectric.buildService(service, intent).create().startCommand(0, 1);
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Runs the main thread, the background work and the screen's frames for a while: the display
+     * draws a frame every 16 ms, which drives the views' scrolling animations.
+     */
+    static void frames(Activity activity, long millis) throws InterruptedException {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (long passed = 0; passed < millis; passed += 16) {
+            Thread.sleep(4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Runs the main thread for up to the given time; returns the screen the activity opened, if any. */

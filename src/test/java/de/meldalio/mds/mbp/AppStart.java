@@ -58,7 +58,7 @@ public class AppStart {
         }
     }
 
-    private static void save(Activity activity, File name) throws Exception {
+    static void save(Activity activity, File name) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -3,7 +3,9 @@ package de.meldalio.mds.mbp.ui.about;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,6 +22,11 @@ public final class AboutFragment extends ListFragment implements NavigationDrawe
 
     public static AboutFragment newInstance() {
         return new AboutFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.drawer_list, container, false);
     }
 
     @Override

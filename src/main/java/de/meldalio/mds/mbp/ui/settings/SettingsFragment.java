@@ -2,7 +2,9 @@ package de.meldalio.mds.mbp.ui.settings;
 
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -22,6 +24,11 @@ public final class SettingsFragment extends ListFragment implements NavigationDr
 
     public static SettingsFragment newInstance() {
         return new SettingsFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.drawer_list, container, false);
     }
 
     @Override

@@ -1,0 +1,168 @@
+package de.meldalio.mds.mbp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.ui.MessagesActivity;
+import de.meldalio.mds.mbp.ui.about.AboutFragment;
+import de.meldalio.mds.mbp.ui.greetings.GreetingSelectionFragment;
+import de.meldalio.mds.mbp.ui.inbox.MessagesListFragment;
+import de.meldalio.mds.mbp.ui.settings.SettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesScreenTest {
+
+    static final String KNOWN = "+491605550100";
+    static final String UNKNOWN = "+491605550199";
+
+    private Application app;
+    private PhoneBook phoneBook;
+
+    @Before
+    public void setUp() throws Exception {
+        app = AppRunner.install();
+        AppRunner.provision(app, "imap://user:secret@127.0.0.1:1");
+        phoneBook = PhoneBook.register();
+        phoneBook.add("Anna Muster", Arrays.asList(KNOWN), Collections.<String>emptyList());
+    }
+
+    @After
+    public void tearDown() {
+        AppRunner.closeAll();
+    }
+
+    /** A voicemail row as the sync writes it, with its audio file. */
+    static Uri voicemail(Application app, String folder, int uid, String sender, long date, boolean read, String transcription) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("folder", folder);
+        values.put("uid", uid);
+        values.put("sender", sender);
+        values.put("date", date);
+        values.put("duration", 7);
+        values.put("is_read", read ? 1 : 0);
+        values.put("transcription_text", transcription);
+        values.put("transcription_state", transcription == null ? 0 : 1);
+        Uri row = app.getContentResolver().insert(VoicemailProvider.CONTENT_URI, values);
+        android.database.Cursor file = app.getContentResolver().query(row, new String[]{"_data"}, null, null, null);
+        file.moveToFirst();
+        FileOutputStream out = new FileOutputStream(file.getString(0));
+        out.write(SyncTest.amr(350));
+        out.close();
+        file.close();
+        return row;
+    }
+
+    private Activity messages;
+
+    private Activity openMessages() throws Exception {
+        messages = AppRunner.start(new Intent(app, MessagesActivity.class));
+        idle(500);
+        return messages;
+    }
+
+    /** Runs the main thread, the app's background work and the screen's frames for a while. */
+    private void idle(long millis) throws InterruptedException {
+        AppRunner.frames(messages, millis);
+    }
+
+    private static Fragment content(Activity activity) {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static CharSequence title(Activity activity) {
+        return ((ActionBarActivity) activity).getSupportActionBar().getTitle();
+    }
+
+    private static ListView list(Activity activity) {
+        return ((MessagesListFragment) content(activity)).getListView();
+    }
+
+    @Test
+    public void drawerSwitchesSectionsCountsUnreadAndOpensItselfUntilUsed() throws Exception {
+        voicemail(app, "Inbox", 1, KNOWN, 1000L, false, null);
+        voicemail(app, "Inbox", 2, UNKNOWN, 2000L, false, null);
+        voicemail(app, "Inbox", 3, UNKNOWN, 3000L, true, null);
+        Activity messages = openMessages();
+        DrawerLayout drawer = (DrawerLayout) messages.findViewById(R.id.drawer_layout);
+
+        assertTrue("opened by itself", drawer.isDrawerOpen(GravityCompat.START));
+        assertEquals("2", ((TextView) messages.findViewById(R.id.drawer_inbox_counter)).getText().toString());
+
+        messages.findViewById(R.id.drawer_archive).performClick();
+        idle(500);
+        assertTrue(content(messages) instanceof MessagesListFragment);
+        assertEquals(app.getString(R.string.lm_title_archive), title(messages));
+        drawer.openDrawer(GravityCompat.START);
+        idle(500);
+
+        assertEquals(app.getString(R.string.app_name_mbp), title(messages));
+        messages.findViewById(R.id.drawer_greetings).performClick();
+        idle(300);
+        assertTrue(content(messages) instanceof GreetingSelectionFragment);
+        messages.findViewById(R.id.drawer_settings).performClick();
+        idle(300);
+        assertTrue(content(messages) instanceof SettingsFragment);
+        messages.findViewById(R.id.drawer_about).performClick();
+        idle(300);
+        assertTrue(content(messages) instanceof AboutFragment);
+
+        AppRunner.closeAll();
+        Activity again = openMessages();
+        assertFalse("the user has opened it once", ((DrawerLayout) again.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START));
+    }
+
+    @Test
+    public void listsShowEachVoicemailAndATapExpandsIt() throws Exception {
+        voicemail(app, "Inbox", 1, UNKNOWN, 1000L, true, null);
+        voicemail(app, "Inbox", 2, KNOWN, 2000L, false, "Please call me back.");
+        Activity messages = openMessages();
+        ListView list = list(messages);
+        int first = list.getHeaderViewsCount() + ((de.meldalio.mds.mbp.ui.adapter.WrapperAdapter) list.getAdapter()).getHeaderCount();
+
+        View newest = list.getChildAt(first - list.getFirstVisiblePosition());
+        assertEquals("Anna Muster", ((TextView) newest.findViewById(R.id.callerid)).getText().toString());
+        assertEquals("00:07", ((TextView) newest.findViewById(R.id.duration)).getText().toString());
+        assertTrue("unread", newest.findViewById(R.id.unreadStripe).isShown());
+        View older = list.getChildAt(first + 1 - list.getFirstVisiblePosition());
+        assertEquals(UNKNOWN, ((TextView) older.findViewById(R.id.callerid)).getText().toString());
+        assertFalse(older.findViewById(R.id.unreadStripe).isShown());
+
+        list.performItemClick(newest, first, list.getItemIdAtPosition(first));
+        idle(1500);
+        assertTrue(newest.findViewById(R.id.voicemailItemExpanded).isShown());
+        assertEquals("Please call me back.", ((TextView) newest.findViewById(R.id.transcriptionText)).getText().toString());
+
+        messages.findViewById(R.id.drawer_archive).performClick();
+        idle(500);
+        assertTrue(messages.findViewById(R.id.empty_message_txt).isShown());
+        assertEquals(app.getString(R.string.lm_archive_empty_message), ((TextView) messages.findViewById(R.id.empty_message_txt)).getText().toString());
+    }
+}
