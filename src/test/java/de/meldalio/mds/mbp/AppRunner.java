@@ -3,7 +3,9 @@ package de.meldalio.mds.mbp;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -68,7 +70,22 @@ final class AppRunner {
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        installPhoneApps(app);
         return app;
+    }
+
+    /** The phone's own apps that the app hands calls, texts, mails and web pages to. */
+    private static void installPhoneApps(Application app) {
+        String[][] apps = {{Intent.ACTION_CALL, "tel"}, {Intent.ACTION_SENDTO, "smsto"}, {Intent.ACTION_SENDTO, "mailto"},
+                {Intent.ACTION_VIEW, "https"}};
+        for (String[] phoneApp : apps) {
+            ComponentName component = new ComponentName("com.android.phoneapps", "com.android.phoneapps." + phoneApp[1]);
+            IntentFilter filter = new IntentFilter(phoneApp[0]);
+            filter.addDataScheme(phoneApp[1]);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+        }
     }
 
     static Intent launcherIntent(Application app) {

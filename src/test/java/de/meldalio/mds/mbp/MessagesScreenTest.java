@@ -10,7 +10,10 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,12 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.receiver.NotificationActionReceiver;
+import de.meldalio.mds.mbp.ui.adapter.WrapperAdapter;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
 import de.meldalio.mds.mbp.ui.about.AboutFragment;
 import de.meldalio.mds.mbp.ui.greetings.GreetingSelectionFragment;
@@ -145,7 +151,7 @@ public class MessagesScreenTest {
         voicemail(app, "Inbox", 2, KNOWN, 2000L, false, "Please call me back.");
         Activity messages = openMessages();
         ListView list = list(messages);
-        int first = list.getHeaderViewsCount() + ((de.meldalio.mds.mbp.ui.adapter.WrapperAdapter) list.getAdapter()).getHeaderCount();
+        int first = ((WrapperAdapter) list.getAdapter()).getHeaderCount();
 
         View newest = list.getChildAt(first - list.getFirstVisiblePosition());
         assertEquals("Anna Muster", ((TextView) newest.findViewById(R.id.callerid)).getText().toString());
@@ -164,5 +170,112 @@ public class MessagesScreenTest {
         idle(500);
         assertTrue(messages.findViewById(R.id.empty_message_txt).isShown());
         assertEquals(app.getString(R.string.lm_archive_empty_message), ((TextView) messages.findViewById(R.id.empty_message_txt)).getText().toString());
+    }
+
+    /** The first view of the class in the tree, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The row of the list position, counted from the first message. */
+    private View row(int message) {
+        ListView list = list(messages);
+        int position = ((WrapperAdapter) list.getAdapter()).getHeaderCount() + message;
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private View expand(int message) throws Exception {
+        ListView list = list(messages);
+        int position = ((WrapperAdapter) list.getAdapter()).getHeaderCount() + message;
+        View row = row(message);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        idle(1000);
+        return row.findViewById(R.id.voicemailItemExpanded);
+    }
+
+    /** Picks the row of a dialog fragment's list that shows this text. */
+    private void pick(String tag, String text) throws Exception {
+        Dialog dialog = ((DialogFragment) ((FragmentActivity) messages).getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        ListView choices = find(dialog.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < choices.getCount(); i++) {
+            View choice = choices.getAdapter().getView(i, null, choices);
+            if (text.equals(((TextView) choice.findViewById(R.id.title)).getText().toString())) {
+                choices.performItemClick(choice, i, i);
+                idle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no choice " + text + " in " + tag);
+    }
+
+    private int count(String folder) {
+        android.database.Cursor rows = app.getContentResolver().query(VoicemailProvider.CONTENT_URI, null, "folder=?", new String[]{folder}, null);
+        int count = rows.getCount();
+        rows.close();
+        return count;
+    }
+
+    @Test
+    public void moreDialogAndSelectionModeSaveAndDeleteMessages() throws Exception {
+        voicemail(app, "Inbox", 1, UNKNOWN, 1000L, false, null);
+        voicemail(app, "Inbox", 2, KNOWN, 2000L, false, null);
+        openMessages();
+
+        expand(0).findViewById(R.id.moreButton).performClick();
+        idle(300);
+        pick("MessageContextDialogFragment", app.getString(R.string.menu_save_message));
+        assertEquals(1, count("Saved"));
+        assertEquals(app.getResources().getQuantityString(R.plurals.toast_menu_saved, 1, 1), ShadowToast.getTextOfLatestToast());
+
+        ListView list = list(messages);
+        int position = ((WrapperAdapter) list.getAdapter()).getHeaderCount();
+        list.getOnItemLongClickListener().onItemLongClick(list, row(0), position, list.getItemIdAtPosition(position));
+        idle(300);
+        View bar = messages.getWindow().getDecorView();
+        assertEquals(app.getResources().getQuantityString(R.plurals.lm_menu_title, 1, 1),
+                ((TextView) bar.findViewById(android.support.v7.appcompat.R.id.action_bar_title)).getText().toString());
+        bar.findViewById(R.id.menu_delete).performClick();
+        idle(300);
+        assertEquals(0, count("Inbox"));
+    }
+
+    @Test
+    public void callAndTextBackOfferTheContactsNumbersAndAddresses() throws Exception {
+        phoneBook.add("Ben Beispiel", Arrays.asList("+491605550111", "+491605550112"), Arrays.asList("ben@example.org"));
+        voicemail(app, "Inbox", 1, "+491605550111", 1000L, false, null);
+        openMessages();
+
+        expand(0).findViewById(R.id.callButton).performClick();
+        idle(300);
+        pick("ReplyDialogFragment", "+491605550112");
+        Intent call = shadowOf(messages).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel", call.getData().getScheme());
+        assertEquals("+491605550112", call.getData().getSchemeSpecificPart());
+
+        row(0).findViewById(R.id.moreButton).performClick();
+        idle(300);
+        pick("MessageContextDialogFragment", app.getString(R.string.menu_sms_back));
+        pick("ReplyViaMessageDialogFragment", app.getString(R.string.type_email));
+        Intent mail = shadowOf(messages).getNextStartedActivity();
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("ben@example.org", mail.getData().getSchemeSpecificPart());
+
+        AppRunner.broadcast(app, NotificationActionReceiver.createSmsCallerIntent("+491605550111"));
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals("smsto", sms.getData().getScheme());
+        assertEquals("+491605550111", sms.getData().getSchemeSpecificPart());
+        assertTrue((sms.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }
