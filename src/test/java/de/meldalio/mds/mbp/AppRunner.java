@@ -41,13 +41,17 @@ final class AppRunner {
     private AppRunner() {
     }
 
-    /** The app's singletons; a phone starts each in a new process, the tests in one JVM. */
+    /**
+     * The app's singletons and the static state that starts at zero; a phone starts each in a new
+     * process, the tests in one JVM.
+     */
     private static final String[] SINGLETONS = {
             "bus.app.AppBus", "controller.sync.SyncStateManager", "controller.sync.ImapController",
             "controller.sync.PendingCommandController", "controller.VoicemailController",
             "controller.GreetingController", "controller.NewVoiceMailEventPresenter", "store.PendingCommandStore",
             "controller.configuration.ConfigurationController", "controller.sim.SimObserverController",
             "ui.inbox.MessagesPlayerHolder", "ui.greetings.RecorderHolder", "content.ContactsDataUpdater",
+            "service.SyncVoicemailService",
     };
 
     /**
@@ -58,10 +62,15 @@ final class AppRunner {
         sScreens.clear();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("de.meldalio.mds.mbp." + name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                        && !field.getType().isPrimitive()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    field.set(null, null);
+                    if (field.getType() == boolean.class) {
+                        field.set(null, false);
+                    } else if (field.getType() == long.class) {
+                        field.set(null, 0L);
+                    } else if (!field.getType().isPrimitive()) {
+                        field.set(null, null);
+                    }
                 }
             }
         }

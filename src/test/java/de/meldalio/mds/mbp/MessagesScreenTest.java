@@ -12,6 +12,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,16 +24,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
+import de.meldalio.mds.mbp.controller.sync.SyncEvent;
+import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.receiver.NotificationActionReceiver;
 import de.meldalio.mds.mbp.ui.adapter.WrapperAdapter;
+import de.meldalio.mds.mbp.service.SyncType;
+import de.meldalio.mds.mbp.service.SyncVoicemailService;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
+import de.meldalio.mds.mbp.ui.SyncPendingDialog;
+import uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat.PullToRefreshLayout;
 import de.meldalio.mds.mbp.ui.about.AboutFragment;
 import de.meldalio.mds.mbp.ui.greetings.GreetingSelectionFragment;
 import de.meldalio.mds.mbp.ui.inbox.MessagesListFragment;
@@ -277,5 +285,40 @@ public class MessagesScreenTest {
         assertEquals("smsto", sms.getData().getScheme());
         assertEquals("+491605550111", sms.getData().getSchemeSpecificPart());
         assertTrue((sms.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void pullToRefreshStartsAnInboxSync() throws Exception {
+        openMessages();
+        shadowOf(app).clearStartedServices();
+        View refresh = messages.findViewById(R.id.pull_to_refresh);
+        float pull = 200 * app.getResources().getDisplayMetrics().density;
+
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 50 + pull, 0));
+
+        assertEquals(SyncVoicemailService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue("refreshing", ((PullToRefreshLayout) refresh).getHeaderView().isShown());
+    }
+
+    @Test
+    public void failingSyncsOfANewVoicemailShowThePendingAndThenTheFailureDialog() throws Exception {
+        AppRunner.receiveSms(app, app.getString(R.string.newvoicemailsmsreceiver_sender_id),
+                app.getString(R.string.newvoicemailsmsreceiver_keyword));
+        assertEquals(SyncEvent.FAILED, SyncTest.runSync(app));
+        for (int attempt = 2; attempt <= 3; attempt++) {
+            SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
+            assertEquals(SyncEvent.FAILED, SyncTest.runSync(app));
+        }
+
+        openMessages();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SyncPendingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        assertEquals(SyncEvent.FAILED, SyncTest.runSync(app));
+        idle(1500);
+        Dialog failure = ShadowDialog.getLatestDialog();
+        assertTrue(failure.isShowing());
+        assertEquals(app.getString(R.string.lm_dlg_sync_fails_lv01d_title), ((TextView) failure.findViewById(R.id.title)).getText().toString());
     }
 }

@@ -63,6 +63,18 @@ public class PullToRefreshLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pulled(event);
+    }
+
+    /** Reached when no child takes the touch: the pull goes on here. */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        pulled(event);
+        return mPulledView != null;
+    }
+
+    /** Follows a drag down from a pullable child's top; true once it has started the refresh. */
+    private boolean pulled(MotionEvent event) {
         if (mListener == null || mRefreshing) {
             return false;
         }
@@ -76,6 +88,7 @@ public class PullToRefreshLayout extends FrameLayout {
                     mRefreshing = true;
                     mHeaderView.setVisibility(VISIBLE);
                     mListener.onRefreshStarted(mPulledView);
+                    mPulledView = null;
                     return true;
                 }
                 break;
