@@ -321,4 +321,28 @@ public class MessagesScreenTest {
         assertTrue(failure.isShowing());
         assertEquals(app.getString(R.string.lm_dlg_sync_fails_lv01d_title), ((TextView) failure.findViewById(R.id.title)).getText().toString());
     }
+
+    /** Taps the list's header notice. */
+    private Dialog tapHeader() throws Exception {
+        ListView list = list(messages);
+        View header = messages.findViewById(R.id.notification_message);
+        int position = 0;
+        while (list.getItemAtPosition(position) != header.getParent()) {
+            position++;
+        }
+        list.performItemClick((View) header.getParent(), position, 0);
+        idle(300);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void headerShowsTheAccountNoticeAndATapExplainsIt() throws Exception {
+        AppRunner.receiveDataSms(app, "//VVM:STATUS:st=P;rc=0;isrv=imap://user:secret@127.0.0.1:1");
+        openMessages();
+
+        assertEquals(app.getString(R.string.lm_no_credit_al10m), ((TextView) messages.findViewById(R.id.notification_message)).getText().toString());
+        Dialog dialog = tapHeader();
+        assertTrue(dialog.isShowing());
+        assertEquals(app.getString(R.string.lm_dlg_no_credit_al15o_title), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+    }
 }

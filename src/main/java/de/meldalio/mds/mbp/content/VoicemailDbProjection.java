@@ -9,15 +9,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The columns that make a {@link Voicemail}, and their reading from a cursor.
+ * The columns that make a {@link Voicemail}, and their reading from a cursor. The date is column
+ * 2, where the power user detector reads the inbox list's timestamps.
  */
 public final class VoicemailDbProjection {
 
     public static final String[] PROJECTION = {
             "_id",
             VoicemailColumns.FOLDER,
-            VoicemailColumns.SENDER,
             VoicemailColumns.DATE,
+            VoicemailColumns.SENDER,
             VoicemailColumns.DURATION,
             VoicemailColumns.IS_READ,
             VoicemailColumns.CACHED_CONTACT_NAME,
@@ -31,7 +32,7 @@ public final class VoicemailDbProjection {
 
     /** Reads the cursor's current row, which must hold the PROJECTION columns in order. */
     public static Voicemail getVoicemail(Context context, Cursor cursor) {
-        return new Voicemail(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getLong(3),
+        return new Voicemail(cursor.getLong(0), cursor.getString(1), cursor.getString(3), cursor.getLong(2),
                 cursor.getInt(4), cursor.getInt(5) != 0, cursor.getString(6), cursor.getString(7),
                 cursor.getString(8), cursor.getInt(9));
     }
