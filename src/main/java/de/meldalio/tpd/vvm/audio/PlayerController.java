@@ -58,11 +58,12 @@ public class PlayerController extends PlayerBindController
         notifyProgressUpdate();
         notifyDurationUpdate();
 
-        // Runs from the state callback, before the new state is cached, so onPlayPauseClicked
-        // still sees the previous state.
+        // Runs from the state callback, before the new state is cached; it is cached here, so
+        // onPlayPauseClicked sees the player ready and starts the held play.
         if (mPlayOnReadyToPlay) {
-            onPlayPauseClicked();
             mPlayOnReadyToPlay = false;
+            mPlaybackStateCache.setPlaybackState(State.READY_TO_PLAY);
+            onPlayPauseClicked();
         }
     }
 
