@@ -1,6 +1,8 @@
 package de.meldalio.mds.mbp;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.util.DataSource;
 
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
@@ -109,5 +109,89 @@ public class PlaybackTest {
         assertTrue(row.findViewById(R.id.pauseIcon).isShown());
         assertTrue(read(2));
         assertFalse(read(1));
+    }
+
+    @Test
+    public void pauseResumeSeekAndStopWhenAnotherRowPlaysOrTheListIsLeft() throws Exception {
+        View row = expand(0);
+        View play = row.findViewById(R.id.playButton);
+        play.performClick();
+        AppRunner.frames(messages, 1500);
+        play.performClick();
+        AppRunner.frames(messages, 300);
+        assertTrue("paused", row.findViewById(R.id.playIcon).isShown());
+
+        SeekBar seekbar = (SeekBar) row.findViewById(R.id.playerSeekbar);
+        SeekBar.OnSeekBarChangeListener user = shadowOf(seekbar).getOnSeekBarChangeListener();
+        user.onStartTrackingTouch(seekbar);
+        seekbar.setProgress(4000);
+        user.onProgressChanged(seekbar, 4000, true);
+        user.onStopTrackingTouch(seekbar);
+        play.performClick();
+        AppRunner.frames(messages, 500);
+        assertTrue(row.findViewById(R.id.pauseIcon).isShown());
+        assertTrue("resumed from the bar's position", seekbar.getProgress() >= 4000);
+
+        View other = expand(1);
+        assertTrue("the first row stopped", other.findViewById(R.id.playIcon).isShown());
+        assertFalse(row.isShown());
+
+        other.findViewById(R.id.playButton).performClick();
+        AppRunner.frames(messages, 1500);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio().getMode());
+        AppRunner.closeAll();
+        assertEquals("leaving the list stops the player", AudioManager.MODE_NORMAL, audio().getMode());
+    }
+
+    @Test
+    public void outputButtonHeadsetAndBluetoothSwitchTheOutput() throws Exception {
+        View row = expand(0);
+        assertFalse(audio().isSpeakerphoneOn());
+        assertTrue("earpiece", row.findViewById(R.id.outputIconOff).isShown());
+
+        row.findViewById(R.id.outputButton).performClick();
+        AppRunner.frames(messages, 300);
+        assertTrue(audio().isSpeakerphoneOn());
+        assertEquals(app.getString(R.string.audio_output_external_changed_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(row.findViewById(R.id.outputIconOn).isShown());
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        AppRunner.frames(messages, 300);
+        assertEquals(app.getString(R.string.audio_output_headphones_changed_toast), ShadowToast.getTextOfLatestToast());
+        assertFalse(audio().isSpeakerphoneOn());
+        assertTrue(row.findViewById(R.id.outputIconHeadphones).isShown());
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        AppRunner.frames(messages, 300);
+
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(audio()).setIsBluetoothScoAvailableOffCall(true);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        AppRunner.frames(messages, 300);
+        assertEquals(app.getString(R.string.audio_output_bluetooth_changed_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(audio().isBluetoothScoOn());
+        assertTrue(row.findViewById(R.id.outputIconBluetooth).isShown());
+    }
+
+    private void proximity(float distance) throws Exception {
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder().setSensor(proximity).setValues(new float[]{distance}).build());
+        AppRunner.frames(messages, 1000);
+    }
+
+    @Test
+    public void nearTheEarWhilePlayingOnTheEarpieceDimsTheScreen() throws Exception {
+        View row = expand(0);
+        row.findViewById(R.id.playButton).performClick();
+        AppRunner.frames(messages, 1500);
+
+        proximity(0f);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDisableDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        proximity(5f);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
