@@ -40,6 +40,8 @@ import javax.mail.util.ByteArrayDataSource;
 public final class VoicemailServer {
 
     private static final String HOST = "127.0.0.1";
+    /** The keyword of the greeting that callers hear. */
+    public static final String GREETING_ON = "$CNS-Greeting-On";
     private static final Pattern LITERAL = Pattern.compile("\\{(\\d+)\\+?\\}$");
 
     private final String mUser;
@@ -187,6 +189,29 @@ public final class VoicemailServer {
         message.setContent(multipart);
         message.saveChanges();
         return folder("Inbox").appendMessage(message, new Flags(), date);
+    }
+
+    /**
+     * Leaves a personal greeting in Greetings as the carrier's phone menu records it: the AMR
+     * recording, flagged as the callers' greeting when active.
+     */
+    public long deliverGreeting(byte[] amr, boolean active, Date date) throws MessagingException {
+        MimeMessage message = new MimeMessage(Session.getInstance(new Properties()));
+        message.setSentDate(date);
+        message.setHeader("Message-Context", "x-voice-greeting-message");
+        message.setHeader("X-CNS-Greeting-Type", "normal-greeting");
+        MimeMultipart multipart = new MimeMultipart();
+        MimeBodyPart audio = new MimeBodyPart();
+        audio.setDataHandler(new DataHandler(new ByteArrayDataSource(amr, "audio/amr")));
+        audio.setHeader("Content-Transfer-Encoding", "base64");
+        multipart.addBodyPart(audio);
+        message.setContent(multipart);
+        message.saveChanges();
+        Flags flags = new Flags();
+        if (active) {
+            flags.add(GREETING_ON);
+        }
+        return folder("Greetings").appendMessage(message, flags, date);
     }
 
     private void acceptConnections() {
