@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,8 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -50,6 +55,8 @@ public class GreetingsTest {
         server.start();
         AppRunner.provision(app, server.storeUri());
         shadowOf(app).clearStartedServices();
+        // the phone's decoder: every recording plays for 60 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     @After
@@ -149,5 +156,87 @@ public class GreetingsTest {
         assertFalse(active(server.messages("Greetings").get(0)));
         AppRunner.frames(messages, 500);
         assertTrue(checked(messages.findViewById(R.id.standardGreetingItem)));
+    }
+
+    /** Opens the recorder for a new greeting from the Greetings section, as the user does. */
+    private Activity openRecorder() throws Exception {
+        openGreetings();
+        messages.findViewById(R.id.greetingsRecordNewButton).performClick();
+        Intent recorder = shadowOf(messages).getNextStartedActivity();
+        AppRunner.closeAll();
+        Activity activity = AppRunner.start(recorder);
+        AppRunner.frames(activity, 500);
+        return activity;
+    }
+
+    private String middle(Activity recorder) {
+        return ((TextView) recorder.findViewById(R.id.button_play)).getText().toString();
+    }
+
+    /** Records: the microphone and encoder leave an AMR file of the given seconds. */
+    private void record(Activity recorder, int seconds) throws Exception {
+        recorder.findViewById(R.id.button_play).performClick();
+        AppRunner.frames(recorder, 200);
+        FileOutputStream encoder = recorder.openFileOutput("recorded_greeting.amr", 0);
+        encoder.write(SyncTest.amr(seconds * 50));
+        encoder.close();
+    }
+
+    /** Drags a slider of the MicView from one angle (degrees from 12 o'clock) to another. */
+    private void drag(Activity recorder, double from, double to) throws Exception {
+        View mic = recorder.findViewById(R.id.mg_mic);
+        float radius = 0.45f * Math.min(mic.getWidth() - 2, mic.getHeight() - 2);
+        float[] down = point(mic, radius, from);
+        float[] move = point(mic, radius, to);
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, down[0], down[1], 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, move[0], move[1], 0));
+        mic.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, move[0], move[1], 0));
+        AppRunner.frames(recorder, 200);
+    }
+
+    private static float[] point(View mic, float radius, double degrees) {
+        double angle = Math.toRadians(degrees);
+        return new float[]{(float) (mic.getWidth() / 2 + radius * Math.sin(angle)), (float) (mic.getHeight() / 2 - radius * Math.cos(angle))};
+    }
+
+    @Test
+    public void recordUpToTheLengthLimitPlayCutAndRecordAgain() throws Exception {
+        Activity recorder = openRecorder();
+        assertEquals(app.getString(R.string.btn_record), middle(recorder));
+
+        record(recorder, 60);
+        assertEquals(app.getString(R.string.btn_stop), middle(recorder));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(59));
+        AppRunner.frames(recorder, 300);
+        assertEquals("g_len is 60 s", app.getString(R.string.btn_stop), middle(recorder));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        AppRunner.frames(recorder, 500);
+        assertEquals("stopped at the limit", app.getString(R.string.btn_play), middle(recorder));
+
+        assertTrue("the cut hint shows", recorder.findViewById(R.id.editSlidersHint).isShown());
+        drag(recorder, 2, 40);
+        assertFalse("the cut is used, so the hint goes", recorder.findViewById(R.id.editSlidersHint).isShown());
+
+        recorder.findViewById(R.id.button_play).performClick();
+        AppRunner.frames(recorder, 500);
+        assertEquals(app.getString(R.string.btn_pause), middle(recorder));
+        recorder.findViewById(R.id.button_play).performClick();
+        AppRunner.frames(recorder, 300);
+
+        recorder.findViewById(R.id.button_rerecord).performClick();
+        AppRunner.frames(recorder, 500);
+        assertEquals(app.getString(R.string.btn_record), middle(recorder));
+    }
+
+    @Test
+    public void fromTwentyGreetingsOnTheListRefusesANewOne() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            greeting("Greeting " + i, false, null);
+        }
+        openGreetings();
+        messages.findViewById(R.id.greetingsRecordNewButton).performClick();
+        AppRunner.frames(messages, 200);
+        assertEquals(app.getString(R.string.gs_greeting_add_new_personal_full), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(messages).getNextStartedActivity());
     }
 }
