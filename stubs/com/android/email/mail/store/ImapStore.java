@@ -267,6 +267,14 @@ public class ImapStore extends Store {
             }
             try {
                 IMAPFolder folder = open();
+                // learns of messages appended since the folder was opened
+                folder.doCommand(new IMAPFolder.ProtocolCommand() {
+                    @Override
+                    public Object doCommand(com.sun.mail.imap.protocol.IMAPProtocol protocol) throws com.sun.mail.iap.ProtocolException {
+                        protocol.noop();
+                        return null;
+                    }
+                });
                 List<javax.mail.Message> found = new ArrayList<javax.mail.Message>();
                 for (javax.mail.Message message : folder.getMessagesByUID(uidArray)) {
                     // a UID that the server no longer has is skipped, as UID STORE does

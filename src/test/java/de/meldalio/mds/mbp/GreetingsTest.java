@@ -8,8 +8,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Date;
@@ -238,5 +244,43 @@ public class GreetingsTest {
         AppRunner.frames(messages, 200);
         assertEquals(app.getString(R.string.gs_greeting_add_new_personal_full), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(messages).getNextStartedActivity());
+    }
+
+    @Test
+    public void saveTheCutRecordingUnderANameAndActivateIt() throws Exception {
+        Activity recorder = openRecorder();
+        record(recorder, 60);
+        recorder.findViewById(R.id.button_play).performClick();
+        AppRunner.frames(recorder, 500);
+        drag(recorder, 2, 90);
+
+        recorder.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog discard = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.rg_dlg_headline_cancel_without_saving), ((TextView) discard.findViewById(R.id.title)).getText().toString());
+        discard.dismiss();
+        assertFalse(recorder.isFinishing());
+
+        recorder.findViewById(R.id.button_activate).performClick();
+        AppRunner.frames(recorder, 300);
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertFalse("no name yet", save.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((EditText) save.findViewById(R.id.name)).setText("Summer");
+        assertTrue(save.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        ((CheckBox) save.findViewById(R.id.activate)).setChecked(true);
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.frames(recorder, 300);
+        assertTrue(recorder.isFinishing());
+
+        Cursor row = app.getContentResolver().query(VoicemailProvider.CONTENT_URI, new String[]{"subject", "_data"}, "folder='Greetings'", null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals("Summer", row.getString(0));
+        long kept = new File(row.getString(1)).length();
+        row.close();
+        assertTrue("a quarter is cut off", kept > 6 + 2200 * 32 && kept < 6 + 2300 * 32);
+
+        assertEquals(SyncEvent.FINISHED, SyncTest.runSync(app));
+        List<StoredMessage> onServer = server.messages("Greetings");
+        assertEquals(1, onServer.size());
+        assertTrue(active(onServer.get(0)));
     }
 }
