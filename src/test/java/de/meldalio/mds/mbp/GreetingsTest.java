@@ -283,4 +283,55 @@ public class GreetingsTest {
         assertEquals(1, onServer.size());
         assertTrue(active(onServer.get(0)));
     }
+
+    private String name(GreetingSelectionFragment greetings, int position) {
+        return ((TextView) row(greetings, position).findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Types a name into the open rename dialog and saves it. */
+    private void rename(Activity screen, String name) throws Exception {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.name)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.frames(screen, 500);
+    }
+
+    @Test
+    public void renameAndDeleteFromTheListAndFromTheRecorder() throws Exception {
+        server.deliverGreeting(SyncTest.amr(100), false, new Date(1000000L));
+        greeting("Kept here", false, null);
+        GreetingSelectionFragment greetings = openGreetings();
+        assertEquals(SyncEvent.FINISHED, SyncTest.runSync(app));
+        AppRunner.frames(messages, 500);
+        assertEquals(app.getString(R.string.gs_greeting_default_name), name(greetings, 0));
+
+        contextMenu(greetings, 1, R.string.gs_menu_greeting_rename);
+        rename(messages, "Holiday");
+        assertEquals("Holiday", name(greetings, 1));
+        contextMenu(greetings, 1, R.string.gs_menu_greeting_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.frames(messages, 500);
+        assertEquals(1, greetings.getListView().getCount());
+
+        greetings.getListView().performItemClick(row(greetings, 0), 0, 0);
+        Intent existing = shadowOf(messages).getNextStartedActivity();
+        AppRunner.closeAll();
+        Activity recorder = AppRunner.start(existing);
+        AppRunner.frames(recorder, 500);
+        shadowOf(recorder).clickMenuItem(R.id.rec_menu_rename);
+        AppRunner.frames(recorder, 300);
+        rename(recorder, "Office");
+        Cursor row = app.getContentResolver().query(VoicemailProvider.CONTENT_URI, new String[]{"subject"}, "folder='Greetings'", null, null);
+        row.moveToFirst();
+        assertEquals("Office", row.getString(0));
+        row.close();
+
+        recorder.findViewById(R.id.button_rerecord).performClick();
+        AppRunner.frames(recorder, 300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRunner.frames(recorder, 500);
+        assertTrue("the deleted greeting's screen closes", recorder.isFinishing());
+        assertEquals(SyncEvent.FINISHED, SyncTest.runSync(app));
+        assertEquals("deleted on the server", 0, server.messages("Greetings").size());
+    }
 }
