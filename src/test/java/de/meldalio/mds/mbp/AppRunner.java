@@ -112,6 +112,8 @@ final class AppRunner {
 
     /** Closes the screens that are still open, as leaving the app does; the buses outlive a test. */
     static void closeAll() {
+        // what the screens have posted runs first, as the phone's main thread would run it
+        ShadowLooper.idleMainLooper();
         for (ActivityController<?> controller : sScreens) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

@@ -65,8 +65,16 @@ public final class SettingsManager {
         return sound.isEmpty() ? Uri.EMPTY : Uri.parse(sound);
     }
 
+    public static void setAlertSoundUri(Context context, Uri sound) {
+        prefs(context).putString(Key.ALERT_SOUND, sound == null || sound == Uri.EMPTY ? "" : sound.toString());
+    }
+
     public static boolean isAlertVibrateEnabled(Context context) {
         return prefs(context).getBoolean(Key.ALERT_VIBRATE, true);
+    }
+
+    public static void setAlertVibrateEnabled(Context context, boolean enabled) {
+        prefs(context).putBoolean(Key.ALERT_VIBRATE, enabled);
     }
 
     public static String getLanguageId(Context context) {
