@@ -33,8 +33,7 @@ public class MimeBodyPart extends BodyPart {
 
     @Override
     public String getContentType() throws MessagingException {
-        String type = mHeaders.first("Content-Type");
-        return type == null ? "text/plain" : type;
+        return mHeaders.contentType();
     }
 
     @Override

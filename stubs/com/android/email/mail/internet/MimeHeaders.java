@@ -46,6 +46,12 @@ class MimeHeaders {
         return values == null ? null : values[0];
     }
 
+    /** The Content-Type, text/plain where none is given. */
+    String contentType() {
+        String type = first("Content-Type");
+        return type == null ? "text/plain" : type;
+    }
+
     void writeTo(OutputStream out) throws IOException {
         for (String[] field : mFields) {
             out.write((field[0] + ": " + field[1] + "\r\n").getBytes("UTF-8"));

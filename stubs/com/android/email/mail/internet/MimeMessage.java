@@ -72,8 +72,7 @@ public class MimeMessage extends Message {
 
     @Override
     public String getContentType() throws MessagingException {
-        String type = mHeaders.first("Content-Type");
-        return type == null ? "text/plain" : type;
+        return mHeaders.contentType();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Environment;
 
 import de.meldalio.mds.mbp.util.Crypt;
 import de.meldalio.mds.mbp.util.Pdus;
+import vvmserver.VoicemailServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -153,6 +154,21 @@ final class AppRunner {
     /** The STATUS SMS that makes the app ready to use the mailbox at this store URI. */
     static void provision(Application app, String storeUri) {
         receiveDataSms(app, "//VVM:STATUS:st=R;rc=0;isrv=" + storeUri + ";isrv_internal=" + storeUri + ";g_len=60;vs_len=15");
+    }
+
+    /** The voicemail server's stand-in with the mailbox of the tests' user, running. */
+    static VoicemailServer startServer() throws Exception {
+        VoicemailServer server = new VoicemailServer("user", "secret", "491715550123", "1234");
+        server.start();
+        return server;
+    }
+
+    /** A running server that the app knows from the carrier's STATUS SMS; no service is started yet. */
+    static VoicemailServer provisionedServer(Application app) throws Exception {
+        VoicemailServer server = startServer();
+        provision(app, server.storeUri());
+        shadowOf(app).clearStartedServices();
+        return server;
     }
 
     /** Runs the service that the app started last, as the platform would. */

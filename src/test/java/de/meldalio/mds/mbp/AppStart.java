@@ -37,8 +37,7 @@ public class AppStart {
     public void start() throws Exception {
         File screens = new File("target/screens");
         screens.mkdirs();
-        VoicemailServer server = new VoicemailServer("user", "secret", "491715550123", "1234");
-        server.start();
+        VoicemailServer server = AppRunner.startServer();
         System.out.println("Voicemail server stand-in: " + server.storeUri());
         try {
             Application app = AppRunner.install();

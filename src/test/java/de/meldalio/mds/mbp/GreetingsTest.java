@@ -57,10 +57,7 @@ public class GreetingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppRunner.install();
-        server = new VoicemailServer("user", "secret", "491715550123", "1234");
-        server.start();
-        AppRunner.provision(app, server.storeUri());
-        shadowOf(app).clearStartedServices();
+        server = AppRunner.provisionedServer(app);
         // the phone's decoder: every recording plays for 60 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
     }

@@ -1,7 +1,5 @@
 package de.meldalio.mds.mbp;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -19,7 +17,7 @@ import java.util.List;
  * The phone's contacts for a test: the queries of ContactsContract that the app makes, answered
  * from the contacts added here.
  */
-public class PhoneBook extends ContentProvider {
+public class PhoneBook extends ReadOnlyProvider {
 
     private static final class Contact {
         final long id;
@@ -44,11 +42,6 @@ public class PhoneBook extends ContentProvider {
         contact.numbers.addAll(numbers);
         contact.emails.addAll(emails);
         mContacts.add(contact);
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -82,25 +75,5 @@ public class PhoneBook extends ContentProvider {
                     : PhoneLookup.LOOKUP_KEY.equals(projection[i]) ? lookupKey : id;
         }
         return row;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        throw new UnsupportedOperationException();
     }
 }

@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -67,10 +65,7 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         app = AppRunner.install();
-        server = new VoicemailServer("user", "secret", "491715550123", "1234");
-        server.start();
-        AppRunner.provision(app, server.storeUri());
-        shadowOf(app).clearStartedServices();
+        server = AppRunner.provisionedServer(app);
         // the platform creates the sync service for a binding to it
         Intent binding = new Intent(IPendingCommandExecutor.class.getName()).setClass(app, SyncVoicemailService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncVoicemailService.class),
@@ -185,12 +180,7 @@ public class SettingsTest {
     }
 
     /** The phone's notification sounds. */
-    public static class Sounds extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Sounds extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(projection);
@@ -205,26 +195,6 @@ public class SettingsTest {
                 }
             }
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 

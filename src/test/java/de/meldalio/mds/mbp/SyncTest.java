@@ -73,10 +73,7 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         app = AppRunner.install();
-        server = new VoicemailServer("user", "secret", "491715550123", "1234");
-        server.start();
-        AppRunner.provision(app, server.storeUri());
-        shadowOf(app).clearStartedServices();
+        server = AppRunner.provisionedServer(app);
     }
 
     @After
