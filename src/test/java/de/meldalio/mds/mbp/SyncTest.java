@@ -244,4 +244,23 @@ public class SyncTest {
         assertEquals(SyncEvent.FINISHED, runSync(app));
         assertEquals(1, rows("Inbox").size());
     }
+
+    @Test
+    public void theNotificationsCallActionCallsTheLatestCaller() throws Exception {
+        String sender = app.getString(R.string.newvoicemailsmsreceiver_sender_id);
+        String keyword = app.getString(R.string.newvoicemailsmsreceiver_keyword);
+        server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        AppRunner.receiveSms(app, sender, keyword);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+        VoicemailController.getInstance().updateMessageReadAndDuration(rows("Inbox").get(0), 1000);
+
+        server.deliverVoicemail("+491605550177", amr(10), 1, null, new Date(2000000L));
+        AppRunner.receiveSms(app, sender, keyword);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        AppRunner.broadcast(app, shadowOf(notification.actions[0].actionIntent).getSavedIntent());
+        assertEquals("+491605550177", shadowOf(app).getNextStartedActivity().getData().getSchemeSpecificPart());
+    }
 }

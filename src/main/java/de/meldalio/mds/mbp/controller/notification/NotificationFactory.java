@@ -181,13 +181,15 @@ final class NotificationFactory {
 				if (recentUnreadVm.canCallBack()) {
 					// Add Action: call caller of newest unread voicemail
 					Intent oToCaller = NotificationActionReceiver.createCallCallerIntent(callerNumber);
-					PendingIntent piCallCaller = PendingIntent.getBroadcast(mContext, 0, oToCaller, 0);
+					// FLAG_UPDATE_CURRENT puts this caller's number into a PendingIntent left by an
+					// earlier notification.
+					PendingIntent piCallCaller = PendingIntent.getBroadcast(mContext, 0, oToCaller, PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.addAction(0, mContext.getString(R.string.lm_menu_call_sender), piCallCaller);
 				}
 				if (recentUnreadVm.canSmsBack()) {
 					// Add Action: sms caller of newest unread voicemail
 					Intent oToSms = NotificationActionReceiver.createSmsCallerIntent(callerNumber);
-					PendingIntent piSms = PendingIntent.getBroadcast(mContext, 0, oToSms, 0);
+					PendingIntent piSms = PendingIntent.getBroadcast(mContext, 0, oToSms, PendingIntent.FLAG_UPDATE_CURRENT);
 					builder.addAction(0, mContext.getString(R.string.menu_sms_back), piSms);
 				}
 			}
