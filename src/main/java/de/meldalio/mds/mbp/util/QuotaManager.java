@@ -16,7 +16,8 @@ public final class QuotaManager {
     private QuotaManager() {
     }
 
-    private static SharedPreferences prefs(Context context) {
+    /** Where the quotas are kept; SettingsManager reads the remaining amounts from here. */
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("quota", Context.MODE_PRIVATE);
     }
 

@@ -97,7 +97,7 @@ public final class SettingsManager {
      * What is left of the quota of the resource, as QuotaManager stored it; -1 when unknown.
      */
     public static long getRemainingQuota(Context context, String resource) {
-        return context.getSharedPreferences("quota", Context.MODE_PRIVATE).getLong(resource, -1);
+        return QuotaManager.prefs(context).getLong(resource, -1);
     }
 
     public static void incrementGreetingReminderCounter(Context context) {
