@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Environment;
+import android.view.View;
 
 import de.meldalio.mds.mbp.util.Crypt;
 import de.meldalio.mds.mbp.util.Pdus;
@@ -23,10 +24,13 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -43,8 +47,8 @@ final class AppRunner {
     }
 
     /**
-     * The app's singletons and the static state that starts at zero; a phone starts each in a new
-     * process, the tests in one JVM.
+     * The app's singletons and its other static state; a phone starts each in a new process, the
+     * tests in one JVM.
      */
     private static final String[] SINGLETONS = {
             "bus.app.AppBus", "controller.sync.SyncStateManager", "controller.sync.ImapController",
@@ -52,26 +56,27 @@ final class AppRunner {
             "controller.GreetingController", "controller.NewVoiceMailEventPresenter", "store.PendingCommandStore",
             "controller.configuration.ConfigurationController", "controller.sim.SimObserverController",
             "ui.inbox.MessagesPlayerHolder", "ui.greetings.RecorderHolder", "content.ContactsDataUpdater",
-            "service.SyncVoicemailService",
+            "service.SyncVoicemailService", "service.SmsSenderService",
     };
 
+    /** The values that the static fields of SINGLETONS hold when their class is loaded; no instances. */
+    private static final Map<Field, Object> sStartValues = new HashMap<Field, Object>();
+
     /**
-     * A fresh install: the singletons of an earlier test are dropped, and what the manifest asks
-     * for is granted, as the platform does at install for target SDK 22.
+     * A fresh install: the singletons and static state of an earlier test are dropped, and what
+     * the manifest asks for is granted, as the platform does at install for target SDK 22.
      */
     static Application install() throws Exception {
         sScreens.clear();
+        sServices.clear();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName("de.meldalio.mds.mbp." + name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);
-                    if (field.getType() == boolean.class) {
-                        field.set(null, false);
-                    } else if (field.getType() == long.class) {
-                        field.set(null, 0L);
-                    } else if (!field.getType().isPrimitive()) {
-                        field.set(null, null);
+                    if (!sStartValues.containsKey(field)) {
+                        sStartValues.put(field, field.getType().isPrimitive() ? field.get(null) : null);
                     }
+                    field.set(null, sStartValues.get(field));
                 }
             }
         }
@@ -158,7 +163,7 @@ final class AppRunner {
 
     /** The voicemail server's stand-in with the mailbox of the tests' user, running. */
     static VoicemailServer startServer() throws Exception {
-        VoicemailServer server = new VoicemailServer("user", "secret", "491715550123", "1234");
+        VoicemailServer server = new VoicemailServer("vm", "pw", "491715550123", "1234");
         server.start();
         return server;
     }
@@ -171,11 +176,26 @@ final class AppRunner {
         return server;
     }
 
-    /** Runs the service that the app started last, as the platform would. */
+    /** The services that run: one instance of each class, as the platform keeps it, until it stops itself. */
+    private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
+            new HashMap<Class<?>, ServiceController<? extends Service>>();
+
+    private static int sStartId;
+
+    /** Runs the service that the app started next, as the platform would. */
     static void runStartedService(Application app) throws ClassNotFoundException {
         Intent intent = shadowOf(app).getNextStartedService();
-        Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> running = sServices.get(type);
+        if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+            running.destroy();
+            running = null;
+        }
+        if (running == null) {
+            running = Robolectric.buildService(type, intent).create();
+            sServices.put(type, running);
+        }
+        running.withIntent(intent).startCommand(0, ++sStartId);
         ShadowLooper.idleMainLooper();
     }
 
@@ -184,11 +204,12 @@ final class AppRunner {
      * draws a frame every 16 ms, which drives the views' scrolling animations.
      */
     static void frames(Activity activity, long millis) throws InterruptedException {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        View decor = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
         for (long passed = 0; passed < millis; passed += 16) {
             Thread.sleep(4);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
+            decor.draw(canvas);
         }
     }
 

@@ -68,14 +68,13 @@ public class GreetingsTest {
         server.stop();
     }
 
-    /** A personal greeting row as a Greetings sync writes it, with its audio file. */
-    private Uri greeting(String name, boolean active, Integer uid) throws Exception {
+    /** A personal greeting row that is not on the server yet, with its audio file. */
+    private Uri greeting(String name, boolean active) throws Exception {
         ContentValues values = new ContentValues();
         values.put("folder", "Greetings");
         values.put("type", 5);
         values.put("subject", name);
         values.put("is_active_greeting", active ? 1 : 0);
-        values.put("uid", uid);
         Uri row = app.getContentResolver().insert(VoicemailProvider.CONTENT_URI, values);
         Cursor file = app.getContentResolver().query(row, new String[]{"_data"}, null, null, null);
         file.moveToFirst();
@@ -88,6 +87,7 @@ public class GreetingsTest {
 
     private GreetingSelectionFragment openGreetings() throws Exception {
         messages = AppRunner.start(new Intent(app, MessagesActivity.class));
+        assertEquals("the messages screen's own sync", SyncEvent.FINISHED, SyncTest.runSync(app));
         AppRunner.frames(messages, 300);
         messages.findViewById(R.id.drawer_greetings).performClick();
         AppRunner.frames(messages, 800);
@@ -120,9 +120,10 @@ public class GreetingsTest {
 
     @Test
     public void listShowsTheStandardAndThePersonalGreetingsWithTheActiveOneChecked() throws Exception {
-        greeting("Holiday", false, 7);
-        greeting("Office", true, 8);
         GreetingSelectionFragment greetings = openGreetings();
+        greeting("Holiday", false);
+        greeting("Office", true);
+        AppRunner.frames(messages, 300);
 
         assertEquals(app.getString(R.string.gs_standard_greeting),
                 ((TextView) messages.findViewById(R.id.standardGreetingItem).findViewById(R.id.title)).getText().toString());
@@ -206,6 +207,7 @@ public class GreetingsTest {
     public void recordUpToTheLengthLimitPlayCutAndRecordAgain() throws Exception {
         Activity recorder = openRecorder();
         assertEquals(app.getString(R.string.btn_record), middle(recorder));
+        assertFalse("nothing to cut yet", recorder.findViewById(R.id.editSlidersHint).isShown());
 
         record(recorder, 60);
         assertEquals(app.getString(R.string.btn_stop), middle(recorder));
@@ -234,7 +236,7 @@ public class GreetingsTest {
     @Test
     public void fromTwentyGreetingsOnTheListRefusesANewOne() throws Exception {
         for (int i = 0; i < 20; i++) {
-            greeting("Greeting " + i, false, null);
+            greeting("Greeting " + i, false);
         }
         openGreetings();
         messages.findViewById(R.id.greetingsRecordNewButton).performClick();
@@ -296,7 +298,7 @@ public class GreetingsTest {
     @Test
     public void renameAndDeleteFromTheListAndFromTheRecorder() throws Exception {
         server.deliverGreeting(SyncTest.amr(100), false, new Date(1000000L));
-        greeting("Kept here", false, null);
+        greeting("Kept here", false);
         GreetingSelectionFragment greetings = openGreetings();
         assertEquals(SyncEvent.FINISHED, SyncTest.runSync(app));
         AppRunner.frames(messages, 500);

@@ -5,6 +5,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.PhoneLookup;
 
@@ -15,7 +16,7 @@ import java.util.List;
 
 /**
  * The phone's contacts for a test: the queries of ContactsContract that the app makes, answered
- * from the contacts added here.
+ * from the contacts added here; what it doesn't hold (photos) gives no rows.
  */
 public class PhoneBook extends ReadOnlyProvider {
 
@@ -46,7 +47,7 @@ public class PhoneBook extends ReadOnlyProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection);
+        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[0]);
         if (uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString())) {
             String number = uri.getLastPathSegment();
             for (Contact contact : mContacts) {
@@ -55,7 +56,13 @@ public class PhoneBook extends ReadOnlyProvider {
                     break;
                 }
             }
-        } else {
+        } else if (uri.toString().startsWith(Contacts.CONTENT_LOOKUP_URI.toString())) {
+            for (Contact contact : mContacts) {
+                if (String.valueOf(contact.id).equals(uri.getLastPathSegment())) {
+                    cursor.addRow(row(projection, contact.name, "key" + contact.id, contact.id));
+                }
+            }
+        } else if (uri.equals(Phone.CONTENT_URI) || uri.equals(Email.CONTENT_URI)) {
             boolean phones = uri.equals(Phone.CONTENT_URI);
             for (Contact contact : mContacts) {
                 if (String.valueOf(contact.id).equals(selectionArgs[0])) {

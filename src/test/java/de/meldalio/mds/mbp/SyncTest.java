@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -109,10 +110,11 @@ public class SyncTest {
         byte[] audio = amr(50);
         Date date = new Date(1765000000000L);
         server.deliverVoicemail(CALLER, audio, 7, "Please call me back.", date);
+        PhoneBook.register().add("Anna Berg", Collections.singletonList(CALLER), Collections.<String>emptyList());
 
         AppRunner.receiveSms(app, app.getString(R.string.newvoicemailsmsreceiver_sender_id),
                 "You have a new voice message " + app.getString(R.string.newvoicemailsmsreceiver_keyword));
-        runSync(app);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
 
         Cursor row = app.getContentResolver().query(VoicemailProvider.CONTENT_URI,
                 new String[]{"sender", "date", "duration", "transcription_text", "transcription_state", "_data", "folder", "is_read"},
@@ -132,6 +134,7 @@ public class SyncTest {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue("the contact's name", notification.tickerText.toString().startsWith("Anna Berg: "));
         assertNotNull(notification.actions);
         assertEquals(2, notification.actions.length);
     }

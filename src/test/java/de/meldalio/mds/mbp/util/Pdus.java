@@ -30,6 +30,9 @@ public final class Pdus {
         pdu.write(0x04); // 8-bit data
         pdu.write(new byte[]{0x62, 0x21, 0x71, 0x11, 0x00, 0x00, 0x00}, 0, 7);
         byte[] header = {0x06, 0x05, 0x04, (byte) (port >> 8), (byte) port, (byte) (port >> 8), (byte) port};
+        if (header.length + payload.length > 140) {
+            throw new IllegalArgumentException("more user data than one SMS carries");
+        }
         pdu.write(header.length + payload.length);
         pdu.write(header, 0, header.length);
         pdu.write(payload, 0, payload.length);
