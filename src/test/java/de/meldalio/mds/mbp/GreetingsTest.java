@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.app.Dialog;
@@ -177,6 +178,21 @@ public class GreetingsTest {
         return ((TextView) recorder.findViewById(R.id.button_play)).getText().toString();
     }
 
+    /** Each button that the recorder shows has its word, whole and on the screen. */
+    private void assertButtonsReadable(Activity recorder) {
+        for (int id : new int[]{R.id.button_play, R.id.button_rerecord, R.id.button_delete, R.id.button_activate}) {
+            TextView button = (TextView) recorder.findViewById(id);
+            if (button.isShown()) {
+                String word = button.getText().toString();
+                Rect visible = new Rect();
+                assertFalse("a word on each button", word.isEmpty());
+                assertTrue(word + " on the screen", button.getGlobalVisibleRect(visible) && visible.height() == button.getHeight());
+                assertTrue(word + " not cut off", button.getCompoundPaddingTop() + button.getLayout().getHeight()
+                        + button.getCompoundPaddingBottom() <= button.getHeight());
+            }
+        }
+    }
+
     /** Records: the microphone and encoder leave an AMR file of the given seconds. */
     private void record(Activity recorder, int seconds) throws Exception {
         recorder.findViewById(R.id.button_play).performClick();
@@ -208,6 +224,7 @@ public class GreetingsTest {
         Activity recorder = openRecorder();
         assertEquals(app.getString(R.string.btn_record), middle(recorder));
         assertFalse("nothing to cut yet", recorder.findViewById(R.id.editSlidersHint).isShown());
+        assertButtonsReadable(recorder);
 
         record(recorder, 60);
         assertEquals(app.getString(R.string.btn_stop), middle(recorder));
@@ -221,6 +238,7 @@ public class GreetingsTest {
         assertTrue("the cut hint shows", recorder.findViewById(R.id.editSlidersHint).isShown());
         drag(recorder, 2, 40);
         assertFalse("the cut is used, so the hint goes", recorder.findViewById(R.id.editSlidersHint).isShown());
+        assertButtonsReadable(recorder);
 
         recorder.findViewById(R.id.button_play).performClick();
         AppRunner.frames(recorder, 500);
@@ -317,6 +335,7 @@ public class GreetingsTest {
         AppRunner.closeAll();
         Activity recorder = AppRunner.start(existing);
         AppRunner.frames(recorder, 500);
+        assertButtonsReadable(recorder);
         shadowOf(recorder).clickMenuItem(R.id.rec_menu_rename);
         AppRunner.frames(recorder, 300);
         rename(recorder, "Office");
