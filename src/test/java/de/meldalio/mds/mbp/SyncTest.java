@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -17,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +45,7 @@ import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.service.SyncType;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
+import de.meldalio.mds.mbp.ui.SyncPendingDialog;
 import vvmserver.VoicemailServer;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -245,6 +248,34 @@ public class SyncTest {
         AppRunner.broadcast(app, connected);
 
         assertEquals(SyncEvent.FINISHED, runSync(app));
+        assertEquals(1, rows("Inbox").size());
+    }
+
+    /** The image of the open SyncPendingDialog: progress, success or failure. */
+    private static int pendingDialogImage() {
+        ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.progress);
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void withTheInboxOpenTheThirdFailureShowsThePendingDialogUntilTheResyncEnds() throws Exception {
+        AppRunner.start(new Intent(app, MessagesActivity.class));
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+        server.setReachable(false);
+        server.deliverVoicemail(CALLER, amr(10), 1, null, new Date(1000000L));
+        AppRunner.receiveSms(app, app.getString(R.string.newvoicemailsmsreceiver_sender_id),
+                app.getString(R.string.newvoicemailsmsreceiver_keyword));
+        assertEquals(SyncEvent.FAILED, runSync(app));
+        for (int attempt = 2; attempt <= 3; attempt++) {
+            shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+            assertEquals(SyncEvent.FAILED, runSync(app));
+        }
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SyncPendingDialog);
+        assertEquals("waits for the resync", R.drawable.progress_executing, pendingDialogImage());
+        server.setReachable(true);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+        assertEquals(R.drawable.progress_execution_success, pendingDialogImage());
         assertEquals(1, rows("Inbox").size());
     }
 
