@@ -76,14 +76,7 @@ public class GreetingsTest {
         values.put("type", 5);
         values.put("subject", name);
         values.put("is_active_greeting", active ? 1 : 0);
-        Uri row = app.getContentResolver().insert(VoicemailProvider.CONTENT_URI, values);
-        Cursor file = app.getContentResolver().query(row, new String[]{"_data"}, null, null, null);
-        file.moveToFirst();
-        FileOutputStream out = new FileOutputStream(file.getString(0));
-        out.write(SyncTest.amr(100));
-        out.close();
-        file.close();
-        return row;
+        return SyncTest.storeRow(app, values, 100);
     }
 
     private GreetingSelectionFragment openGreetings() throws Exception {

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -84,14 +83,7 @@ public class MessagesScreenTest {
         values.put("is_read", read ? 1 : 0);
         values.put("transcription_text", transcription);
         values.put("transcription_state", transcription == null ? 0 : 1);
-        Uri row = app.getContentResolver().insert(VoicemailProvider.CONTENT_URI, values);
-        android.database.Cursor file = app.getContentResolver().query(row, new String[]{"_data"}, null, null, null);
-        file.moveToFirst();
-        FileOutputStream out = new FileOutputStream(file.getString(0));
-        out.write(SyncTest.amr(350));
-        out.close();
-        file.close();
-        return row;
+        return SyncTest.storeRow(app, values, 350);
     }
 
     private Activity messages;

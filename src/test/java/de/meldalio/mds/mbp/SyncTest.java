@@ -5,10 +5,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -72,6 +75,18 @@ public class SyncTest {
             data[6 + i * 32] = 0x3C;
         }
         return data;
+    }
+
+    /** Writes a row of the voicemail table with its audio file of the given AMR frames, as a sync stores them. */
+    static Uri storeRow(Application app, ContentValues values, int frames) throws Exception {
+        Uri row = app.getContentResolver().insert(VoicemailProvider.CONTENT_URI, values);
+        Cursor file = app.getContentResolver().query(row, new String[]{"_data"}, null, null, null);
+        file.moveToFirst();
+        FileOutputStream out = new FileOutputStream(file.getString(0));
+        out.write(amr(frames));
+        out.close();
+        file.close();
+        return row;
     }
 
     @Before
