@@ -182,7 +182,6 @@ public final class VoicemailServer {
         if (transcription != null) {
             MimeBodyPart text2 = new MimeBodyPart();
             text2.setText(transcription, "utf-8");
-            text2.setHeader("Content-Type", "text/plain; charset=utf-8; format=flowed");
             text2.setHeader("X-Transcription-result", "Successful");
             multipart.addBodyPart(text2);
         }

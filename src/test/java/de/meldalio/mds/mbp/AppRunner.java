@@ -177,7 +177,7 @@ final class AppRunner {
     }
 
     /** The services that run: one instance of each class, as the platform keeps it, until it stops itself. */
-    private static final Map<Class<?>, ServiceController<? extends Service>> sServices =
+    static final Map<Class<?>, ServiceController<? extends Service>> sServices =
             new HashMap<Class<?>, ServiceController<? extends Service>>();
 
     private static int sStartId;

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,17 +24,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 
 import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
@@ -47,6 +55,7 @@ import de.meldalio.mds.mbp.controller.sync.SyncEvent;
 import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.service.SyncType;
+import de.meldalio.mds.mbp.service.SyncVoicemailService;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
 import de.meldalio.mds.mbp.ui.SyncPendingDialog;
 import vvmserver.VoicemailServer;
@@ -127,7 +136,7 @@ public class SyncTest {
     public void newVoicemailSmsDownloadsTheMessageAndNotifies() throws Exception {
         byte[] audio = amr(50);
         Date date = new Date(1765000000000L);
-        server.deliverVoicemail(CALLER, audio, 7, "Please call me back.", date);
+        server.deliverVoicemail(CALLER, audio, 7, "Bitte rufen Sie zurück.", date);
         PhoneBook.register().add("Anna Berg", Collections.singletonList(CALLER), Collections.<String>emptyList());
 
         AppRunner.receiveSms(app, app.getString(R.string.newvoicemailsmsreceiver_sender_id),
@@ -142,7 +151,7 @@ public class SyncTest {
         assertEquals(CALLER, row.getString(0));
         assertEquals(date.getTime(), row.getLong(1));
         assertEquals(7, row.getInt(2));
-        assertEquals("Please call me back.", row.getString(3).trim());
+        assertEquals("Bitte rufen Sie zurück.", row.getString(3).trim());
         assertEquals(1, row.getInt(4));
         assertArrayEquals(audio, org.apache.commons.io.FileUtils.readFileToByteArray(new File(row.getString(5))));
         assertEquals("Inbox", row.getString(6));
@@ -179,7 +188,7 @@ public class SyncTest {
         inbox.setFlags(new Flags(Flags.Flag.SEEN), true, first, null, false);
         inbox.setFlags(new Flags(Flags.Flag.DELETED), true, second, null, false);
         inbox.expunge();
-        server.deliverVoicemail(CALLER, amr(10), 3, null, new Date(3000000L));
+        server.deliverVoicemail("01605550100", amr(10), 3, null, new Date(3000000L));
         AppRunner.broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runSync(app);
 
@@ -187,9 +196,34 @@ public class SyncTest {
         assertEquals(2, rows.size());
         assertFalse("read on the server", rows.get(0).isNew());
         assertEquals(3, rows.get(1).getAudioDuration());
+        assertEquals("a national number", "01605550100", rows.get(1).getSenderNumber());
         List<Voicemail> saved = rows("Saved");
         assertEquals(1, saved.size());
         assertEquals(2, saved.get(0).getAudioDuration());
+    }
+
+    @Test
+    public void aMessageWithoutAudioIsSkippedAndOneWhoseAudioCannotBeSavedIsFetchedAgain() throws Exception {
+        MimeMultipart onePart = new MimeMultipart("voice-message");
+        MimeBodyPart text = new MimeBodyPart();
+        text.setText("You have a new voice message.");
+        onePart.addBodyPart(text);
+        MimeMessage textOnly = new MimeMessage(Session.getInstance(new Properties()));
+        textOnly.setContent(onePart);
+        textOnly.saveChanges();
+        server.folder("Inbox").appendMessage(textOnly, new Flags(), new Date(1000000L));
+        byte[] audio = amr(10);
+        server.deliverVoicemail(CALLER, audio, 1, null, new Date(2000000L));
+        // the first row's file cannot be written: a folder stands at its path
+        new File(app.getDir("vm_data", 0), "vm_1.amr").mkdir();
+        AppRunner.broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        runSync(app);
+        assertEquals(0, rows("Inbox").size());
+
+        SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
+        assertEquals(SyncEvent.FINISHED, runSync(app));
+        assertEquals(1, rows("Inbox").size());
+        assertArrayEquals(audio, org.apache.commons.io.FileUtils.readFileToByteArray(new File(app.getDir("vm_data", 0), "vm_2.amr")));
     }
 
     @Test
@@ -198,6 +232,7 @@ public class SyncTest {
         long second = server.deliverVoicemail(CALLER, amr(10), 2, null, new Date(2000000L));
         long third = server.deliverVoicemail(CALLER, amr(10), 3, null, new Date(3000000L));
         long fourth = server.deliverVoicemail(CALLER, amr(10), 4, null, new Date(4000000L));
+        long fifth = server.deliverVoicemail(CALLER, amr(10), 5, null, new Date(5000000L));
         AppRunner.broadcast(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         runSync(app);
         List<Voicemail> rows = rows("Inbox");
@@ -213,6 +248,12 @@ public class SyncTest {
         assertNull("deleted and expunged", onServer(second));
         assertNull("saved in the app, gone from the server", onServer(third));
         assertEquals(1, rows("Saved").size());
+        // a message whose uid Saved already holds cannot move there, and stays on the server
+        ContentValues held = new ContentValues();
+        held.put("folder", "Saved");
+        held.put("uid", fifth);
+        storeRow(app, held, 10);
+        controller.saveVoicemail(rows.get(4).getId());
 
         server.setReachable(false);
         controller.deleteVoicemail(rows.get(3).getId());
@@ -223,6 +264,7 @@ public class SyncTest {
         SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
         runSync(app);
         assertNull("sent once the server is back", onServer(fourth));
+        assertNotNull(onServer(fifth));
     }
 
     @Test
@@ -240,6 +282,10 @@ public class SyncTest {
         assertEquals(SyncEvent.FINISHED, runSync(app));
 
         assertEquals(app.getResources().getQuantityString(R.plurals.messages_auto_archived_toast, 1, 1), ShadowToast.getTextOfLatestToast());
+        // a check that the sync thread posts runs after the inbox has closed
+        Thread sync = new Thread(() -> SyncStateManager.getInstance().getInboxNotificationHandler().tryShowAutoArchivedToastOnInbox());
+        sync.start();
+        sync.join();
         AppRunner.closeAll();
         Activity inboxScreen = AppRunner.start(new Intent(app, MessagesActivity.class));
         assertEquals(app.getString(R.string.lm_quota_al10a), ((TextView) inboxScreen.findViewById(R.id.notification_message)).getText().toString());
@@ -264,6 +310,22 @@ public class SyncTest {
 
         assertEquals(SyncEvent.FINISHED, runSync(app));
         assertEquals(1, rows("Inbox").size());
+    }
+
+    @Test
+    public void withoutDataNetworkTheSyncFailsAndTheServiceStopsWhenIdle() throws Exception {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        SyncStateManager.synchronizationRequired(app, SyncType.Inbox);
+        assertEquals(SyncEvent.FAILED, runSync(app));
+        assertTrue(SyncStateManager.getInstance().getSyncFailDueToConnectivity());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        Service service = AppRunner.sServices.get(SyncVoicemailService.class).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /** The image of the open SyncPendingDialog: progress, success or failure. */

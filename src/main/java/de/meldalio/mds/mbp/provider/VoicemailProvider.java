@@ -78,13 +78,14 @@ public final class VoicemailProvider extends ContentProvider {
             throw new IllegalArgumentException("Unexpected URI type: " + uri);
         }
 
-        // The segment count is checked before the matcher, so any one-segment path, including
-        // "distinct" and "local", reports the item type. Only "share/#" reaches the matcher.
+        // The segment count is checked before the matcher; of the one-segment paths only an id
+        // reports the item type, "distinct" and "local" are lists. Only "share/#" reaches the
+        // matcher.
         switch (uri.getPathSegments().size()) {
         case 0:
             return MIME_TYPE_VOICEMAIL_LIST;
         case 1:
-            return MIME_TYPE_VOICEMAIL;
+            return sUriMatcher.match(uri) == ITEM ? MIME_TYPE_VOICEMAIL : MIME_TYPE_VOICEMAIL_LIST;
         }
 
         switch (sUriMatcher.match(uri)) {
@@ -166,6 +167,10 @@ public final class VoicemailProvider extends ContentProvider {
         String file = getFilePath(uri);
 
         MatrixCursor cursor = new MatrixCursor(projection, 1);
+        // A missing row or path gives no row.
+        if (file == null) {
+            return cursor;
+        }
         Object[] values = new Object[projection.length];
 
         for (int i = 0; i < values.length; i++) {
@@ -320,6 +325,19 @@ public final class VoicemailProvider extends ContentProvider {
             }
         }
 
+        // The update is first tried in a transaction that is rolled back, so an update that fails
+        // (e.g. a uid that the target folder already holds) queues no commands.
+        SQLiteDatabase db = mDbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.update(TABLE_NAME, initialValues, where, selectionArgs);
+        } catch (SQLException e) {
+            Log.w(TAG, "Update failed due to SQL exception.", e);
+            return 0;
+        } finally {
+            db.endTransaction();
+        }
+
         // Commands are queued before the database update so they see each row's old folder and
         // uid. After the update the selection may match different rows or none at all.
         if (addFlagsCommand && (initialValues.containsKey(VoicemailColumns.IS_DELETED) ||
@@ -333,7 +351,6 @@ public final class VoicemailProvider extends ContentProvider {
             addAppendPendingCommand(where, selectionArgs);
         }
 
-        SQLiteDatabase db = mDbHelper.getWritableDatabase();
         int updated = 0;
 
         try {
@@ -406,7 +423,8 @@ public final class VoicemailProvider extends ContentProvider {
     }
 
     private String getItemWhereClause(Uri uri, String selection) {
-        String msgId = uri.getPathSegments().get(0);
+        // The id is the last segment: "5" for an item, "local/5" for a local item.
+        String msgId = uri.getLastPathSegment();
         String where = "_id=" + msgId;
         if (!TextUtils.isEmpty(selection)) {
             where += " AND (" + selection + ")";

@@ -99,7 +99,7 @@ public class SmsNotificationReceiver extends BroadcastReceiver {
 					if (first) {
 						first = false;
 						pos = tmpToken.lastIndexOf(":");
-						final String prefixType = tmpToken.substring(0, pos);
+						final String prefixType = tmpToken.substring(0, Math.max(pos, 0));
 						int posDelimiter = prefixType.lastIndexOf(":");
 						if (posDelimiter > -1) {
 							retval.put("type", prefixType.substring(posDelimiter + 1));

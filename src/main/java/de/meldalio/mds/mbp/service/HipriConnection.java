@@ -48,8 +48,8 @@ public class HipriConnection extends Thread {
             Log.d(LOG_TAG, "ConnectivityManager is null, cannot try to force a mobile connection");
             return;
         }
-        NetworkInfo.State mobileNetworkState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
-        Log.d(LOG_TAG, "TYPE_MOBILE_HIPRI network state: " + mobileNetworkState);
+        NetworkInfo mobileNetworkInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
+        Log.d(LOG_TAG, "TYPE_MOBILE_HIPRI network state: " + (mobileNetworkInfo == null ? null : mobileNetworkInfo.getState()));
         
  
         int resultInt = cm.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, "enableHIPRI");

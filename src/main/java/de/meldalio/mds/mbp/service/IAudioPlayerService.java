@@ -18,6 +18,18 @@ public Stub()
 {
 this.attachInterface(this, DESCRIPTOR);
 }
+/** Casts an IBinder object into an IAudioPlayerService interface, generating a proxy if needed. */
+public static IAudioPlayerService asInterface(IBinder obj)
+{
+if (obj == null) {
+return null;
+}
+IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+if (iin instanceof IAudioPlayerService) {
+return (IAudioPlayerService) iin;
+}
+return new Proxy(obj);
+}
 @Override public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException
 {
 switch (code)
@@ -143,6 +155,10 @@ return super.onTransact(code, data, reply, flags);
 private static class Proxy implements IAudioPlayerService
 {
 private IBinder mRemote;
+Proxy(IBinder remote)
+{
+mRemote = remote;
+}
 @Override public IBinder asBinder()
 {
 return mRemote;

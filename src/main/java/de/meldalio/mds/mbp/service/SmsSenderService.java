@@ -165,10 +165,19 @@ public class SmsSenderService extends Service
           }
           else
           {
-            // Send only if the current delta has passed since the last attempt.
+            // Send only if the current delta has passed since the last attempt; else stop unless a
+            // send result is still awaited.
             if (SystemClock.elapsedRealtime() - SmsSenderService.sLastAttemptTime > SmsSenderService.sCurrentDelta)
             {
               sendStatusSms();
+            }
+            else
+            {
+              synchronized (mSmsUpdateReceiver)
+              {
+                if (mSmsUpdateRequestCount == 0)
+                  stopSelf();
+              }
             }
           }
         }

@@ -374,11 +374,12 @@ public class SyncVoicemailService extends Service {
             mWorker.obtainMessage(RESYNC, syncType.ordinal(), 0).sendToTarget();
         } else {
             Timber.d("We're not connected to any data network.");
-            // With no data network the sync is marked as failed for connectivity, and no RESYNC is
-            // queued.
+            // With no data network the sync is marked as failed for connectivity, no RESYNC is
+            // queued and the idle shutdown is scheduled again.
             mSyncStateManager.setSyncFailDueToConnectivity(true);
             SyncEvent event = SyncEvent.FAILED;
             mSyncStateManager.sendSyncEventBroadcast(event);
+            scheduleServiceShutdown();
         }
     }
 
@@ -464,6 +465,8 @@ public class SyncVoicemailService extends Service {
                 case RESYNC:
                     Timber.d("Worker: Handling RESYNC");
                     resync(SyncType.fromOrdinal(msg.arg1));
+                    // Returns the permit that startSync took for this RESYNC.
+                    releaseStore();
                     break;
 
                 case SHUT_DOWN:
@@ -480,9 +483,6 @@ public class SyncVoicemailService extends Service {
                     }
                     break;
             }
-
-            // Runs after every message, whatever its type.
-            releaseStore();
         }
 
     }

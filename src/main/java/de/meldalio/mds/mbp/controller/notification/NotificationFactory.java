@@ -205,7 +205,7 @@ final class NotificationFactory {
 	}
 
 	private CharSequence formatBigText(String name, String transcription) {
-		return Html.fromHtml(String.format("<b>%s</b>\n%s", name, transcription));
+		return Html.fromHtml(String.format("<b>%s</b><br>%s", name, transcription));
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

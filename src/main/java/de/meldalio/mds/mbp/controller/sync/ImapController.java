@@ -411,7 +411,7 @@ public final class ImapController extends AbstractSyncController {
 
     private Part findVoiceAttachmentPart(MimeMultipart mp, boolean greeting) throws MessagingException {
         int soundPartIndex = greeting ? 0 : 1;
-        Part sound = mp.getBodyPart(soundPartIndex);
+        Part sound = soundPartIndex < mp.getCount() ? mp.getBodyPart(soundPartIndex) : null;
 
         if (sound == null) {
             Log.i("ImapController", "Message does not have a voice attachment");
@@ -486,7 +486,7 @@ public final class ImapController extends AbstractSyncController {
      * content URI.
      *
      * @param msg Message to store.
-     * @return true if a row for the message was inserted
+     * @return true if a row for the message was inserted and its audio saved
      */
     private boolean storeSingleMessageLocally(Message msg) {
         // Declared outside the inner try so the outer finally closes it on every return path,
@@ -570,13 +570,15 @@ public final class ImapController extends AbstractSyncController {
 
             // And save the audio attachment
             OutputStream fileOutputStream = null;
-            // Open and write failures are only logged; the inserted row stays and the method still
-            // returns true.
+            ParcelFileDescriptor fd = null;
+            // After an open or write failure the row is removed again, locally only, so the
+            // message is not stored and the next sync fetches it again.
             try {
-                ParcelFileDescriptor fd = mContentResolver.openFileDescriptor(newUri, "w");
+                fd = mContentResolver.openFileDescriptor(newUri, "w");
                 fileOutputStream = new FileOutputStream(fd.getFileDescriptor());
                 IOUtils.copy(soundAttachmentStream, fileOutputStream);
                 Timber.d("Successfully saved VM with UID " + msg.getUid() + " as " + newUri);
+                return true;
 
             } catch (FileNotFoundException e) {
                 Timber.w(e, "Could not open file stream for URI: " + newUri);
@@ -584,9 +586,11 @@ public final class ImapController extends AbstractSyncController {
                 Timber.w(e, "Failed to write to file stream for URI: " + newUri);
             } finally {
                 IOUtils.closeQuietly(fileOutputStream);
+                IOUtils.closeQuietly(fd);
             }
 
-            return true;
+            mContentResolver.delete(Uri.withAppendedPath(VoicemailProvider.CONTENT_URI_LOCAL, newUri.getLastPathSegment()), null, null);
+            return false;
         } finally {
             IOUtils.closeQuietly(soundAttachmentStream);
         }
@@ -664,16 +668,15 @@ public final class ImapController extends AbstractSyncController {
     }
 
     /**
-     * The charset is read from the second ';' segment only when the header has more than two
-     * segments, e.g. "text/plain; charset=utf-8; format=flowed" gives "utf-8"; otherwise
-     * "us-ascii" is used.
+     * The charset is read from the second ';' segment, e.g. "text/plain; charset=utf-8" or
+     * "text/plain; charset=utf-8; format=flowed" gives "utf-8"; without one "us-ascii" is used.
      */
     static String getTranscriptionEncoding(Part transcription) throws MessagingException {
         try {
             String[] transcriptionStateHeaderTe = transcription.getHeader("Content-Type");
             if (transcriptionStateHeaderTe != null) {
                 String[] ct = transcriptionStateHeaderTe[0].split(";");
-                if (ct.length > 2) {
+                if (ct.length > 1) {
                     String[] charset = ct[1].split("=");
                     if (charset.length > 1) {
                         return charset[1];
@@ -827,8 +830,8 @@ public final class ImapController extends AbstractSyncController {
             boolean isSignOrDigit = TextUtils.isDigitsOnly(number.substring(1));
 
             if (isSignOrDigit) {
-                // prefix a zero unless the number starts with a sign or has a zero in second position
-                boolean startsWithSignOrZero = number.charAt(0) == '+' || number.charAt(1) == '0';
+                // prefix a zero unless the number starts with a sign or a zero
+                boolean startsWithSignOrZero = number.charAt(0) == '+' || number.charAt(0) == '0';
                 if (!startsWithSignOrZero) {
                     number = "0" + number;
                 }

@@ -56,12 +56,16 @@ public final class InboxNotificationHandler {
      * The check is posted to the UI thread.
      */
     private boolean notifyInbox() {
-        if (mInbox != null) {
-            // post on UI thread.
-            mInbox.runOnUiThread(new Runnable() {
+        final Activity inbox = mInbox;
+        if (inbox != null) {
+            // post on UI thread; skipped when that inbox has unregistered meanwhile, as the next
+            // register performs the check.
+            inbox.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    performCheckOnInbox();
+                    if (mInbox == inbox) {
+                        performCheckOnInbox();
+                    }
                 }
             });
 

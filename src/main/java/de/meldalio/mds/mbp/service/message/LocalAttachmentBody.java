@@ -59,10 +59,17 @@ public class LocalAttachmentBody implements Body
 	public void writeTo(OutputStream out) throws IOException
 	{
 		InputStream in = getInputStream();
-		Base64OutputStream base64Out = new Base64OutputStream(out);
-		IOUtils.copy(in, base64Out);
-		// Closing the encoder is what makes it write its final partial block. Without it the
-		// Base64 output would be cut short.
-		base64Out.close();
+		try
+		{
+			Base64OutputStream base64Out = new Base64OutputStream(out);
+			IOUtils.copy(in, base64Out);
+			// Closing the encoder is what makes it write its final partial block. Without it the
+			// Base64 output would be cut short.
+			base64Out.close();
+		}
+		finally
+		{
+			IOUtils.closeQuietly(in);
+		}
 	}
 }
