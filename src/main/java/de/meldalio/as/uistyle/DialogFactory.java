@@ -131,6 +131,7 @@ public final class DialogFactory {
 		// bar entirely.
 		final AlertDialog result = new ThemedAlertDialog(context);
 		result.setTitle(spec.title);
+		result.setIcon(spec.icon);
 		result.setMessage(spec.message);
 		result.setCancelable(spec.isCancelable);
 		// The cancel listener is only registered for cancelable dialogs.

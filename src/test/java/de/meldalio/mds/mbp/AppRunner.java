@@ -116,6 +116,13 @@ final class AppRunner {
         return controller.get();
     }
 
+    /** Turns the phone: the last screen opened is created again for the new configuration. */
+    static Activity turn() {
+        ActivityController<?> controller = sScreens.get(sScreens.size() - 1);
+        controller.recreate();
+        return controller.get();
+    }
+
     /** Closes the screens that are still open, as leaving the app does; the buses outlive a test. */
     static void closeAll() {
         // what the screens have posted runs first, as the phone's main thread would run it

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.Sensor;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.ui.MessagesActivity;
@@ -51,6 +55,7 @@ public class PlaybackTest {
         // the phone's decoder: every voicemail file plays for 7 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7000, 0));
         proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5f);
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(proximity);
         MessagesScreenTest.voicemail(app, "Inbox", 1, "+491605550100", 1000L, false, null);
         MessagesScreenTest.voicemail(app, "Inbox", 2, "+491605550101", 2000L, false, null);
@@ -109,6 +114,20 @@ public class PlaybackTest {
         assertTrue(row.findViewById(R.id.pauseIcon).isShown());
         assertTrue(read(2));
         assertFalse(read(1));
+
+        int stream = messages.getVolumeControlStream();
+        assertEquals("the volume keys stay on the voicemail's stream when the phone turns", stream, AppRunner.turn().getVolumeControlStream());
+    }
+
+    @Test
+    public void aVoicemailThatCannotBeLoadedLeavesThePlayerToTheNext() throws Exception {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, ContentUris.withAppendedId(VoicemailProvider.CONTENT_URI, 2)),
+                new IOException("unreadable"));
+        expand(0);
+        View other = expand(1);
+        other.findViewById(R.id.playButton).performClick();
+        AppRunner.frames(messages, 1500);
+        assertTrue(other.findViewById(R.id.pauseIcon).isShown());
     }
 
     @Test
@@ -160,8 +179,13 @@ public class PlaybackTest {
         assertEquals(app.getString(R.string.audio_output_headphones_changed_toast), ShadowToast.getTextOfLatestToast());
         assertFalse(audio().isSpeakerphoneOn());
         assertTrue(row.findViewById(R.id.outputIconHeadphones).isShown());
-        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        AppRunner.frames(messages, 300);
+        // unplugged while the list was left: the list back takes the earpiece again
+        AppRunner.closeAll();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        messages = AppRunner.start(new Intent(app, MessagesActivity.class));
+        AppRunner.frames(messages, 500);
+        row = expand(0);
+        assertTrue(row.findViewById(R.id.outputIconOff).isShown());
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -187,7 +211,7 @@ public class PlaybackTest {
         row.findViewById(R.id.playButton).performClick();
         AppRunner.frames(messages, 1500);
 
-        proximity(0f);
+        proximity(3f);
         assertTrue(ShadowDialog.getLatestDialog() instanceof FullScreenDisableDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 

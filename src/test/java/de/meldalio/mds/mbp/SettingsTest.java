@@ -127,6 +127,12 @@ public class SettingsTest {
         AppRunner.frames(language, 1000);
         assertEquals(app.getString(R.string.cl_exc_language_offline), message(ShadowDialog.getLatestDialog()));
         assertEquals("the choice stays", "en", SettingsManager.getLanguageId(app));
+
+        server.setReachable(true);
+        languages.performItemClick(languages.getChildAt(0), 0, 0);
+        language.findViewById(R.id.btn_save).performClick();
+        AppRunner.frames(language, 1000);
+        assertEquals("the same choice again", "de", server.getLanguage());
     }
 
     @Test

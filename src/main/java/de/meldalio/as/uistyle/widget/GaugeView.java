@@ -58,6 +58,7 @@ public class GaugeView extends View {
 		setFilledColor(ta.getColor(1, 0xFF3F90BC));
 		setOutlineColor(ta.getColor(2, 0x66999999));
 		setIndeterminateColor(ta.getColor(3, 0xFF3F90BC));
+		ta.recycle();
 	}
 
 	private void init() {
@@ -137,6 +138,9 @@ public class GaugeView extends View {
 		if (!isIndeterminate) {
 			this.mEmptyColor.setShader(null);
 			this.mEmptyColor.setColorFilter(null);
+			// The paths were built without the fill level while indeterminate.
+			initPaths();
+			invalidate();
 			return;
 		}
 		// The bitmap is decoded once and shared by all gauges through the static field.

@@ -193,9 +193,12 @@ public final class IntroActivity extends BaseFragmentActivity implements View.On
                 // The Timer runs its task on its own background thread. This handler is bound to
                 // the calling UI thread, so posting through it lets DONE touch views safely.
                 final Handler uiHandler = new Handler();
+                final Timer timer = new Timer();
                 final TimerTask successTask = new TimerTask() {
                     @Override
                     public void run() {
+                        // the single task is done: the timer's thread ends
+                        timer.cancel();
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -205,7 +208,6 @@ public final class IntroActivity extends BaseFragmentActivity implements View.On
                     }
                 };
 
-                final Timer timer = new Timer();
                 timer.schedule(successTask, 1120);
 
                 break;

@@ -105,8 +105,10 @@ public final class SplashActivity extends Activity {
                     //Return back to the UI Thread
                     runOnUiThread(new Runnable() {
                         public void run() {
-                            //Start the main activity
-                            showFirstActivity();
+                            //Start the main activity, unless the splash was left or is recreated
+                            if (!isFinishing() && !isChangingConfigurations()) {
+                                showFirstActivity();
+                            }
                         }
                     });
                 }

@@ -15,6 +15,12 @@ public class ExpandAnimation extends Animation {
     boolean expanded;
     
     private int fullHeight;
+
+    public ExpandAnimation(View view, boolean expanded, int fullHeight) {
+        this.view = view;
+        this.expanded = expanded;
+        this.fullHeight = fullHeight;
+    }
     
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {

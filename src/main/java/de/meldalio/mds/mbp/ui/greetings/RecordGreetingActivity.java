@@ -365,6 +365,8 @@ public final class RecordGreetingActivity
             if (mMicView.isCuttingUsed()) {
                 tag(Site.CUT);
             }
+            // Only a saved greeting closes the screen; after a failure the error dialog stays.
+            finish();
         }
     }
 
@@ -384,6 +386,9 @@ public final class RecordGreetingActivity
         }
 
         // copy greeting to ContentProvider
+        ParcelFileDescriptor fileDesc = null;
+        OutputStream dbStream = null;
+        InputStream newGreeting = null;
         try {
             // cut the recording before storing
             Cutting cutting = mController.getCutting();
@@ -391,18 +396,19 @@ public final class RecordGreetingActivity
                                     cutting.getStart(), cutting.getEnd(),
                                     getFileStreamPath(KEY_CUT_GREETING).getAbsolutePath());
 
-            ParcelFileDescriptor fileDesc = cr.openFileDescriptor(newUri, "w");
-            OutputStream dbStream = new FileOutputStream(fileDesc.getFileDescriptor());
-            InputStream newGreeting = openFileInput(KEY_CUT_GREETING);
+            fileDesc = cr.openFileDescriptor(newUri, "w");
+            dbStream = new FileOutputStream(fileDesc.getFileDescriptor());
+            newGreeting = openFileInput(KEY_CUT_GREETING);
             //noinspection ConstantConditions
             IOUtils.copy(newGreeting, dbStream);
-
-            newGreeting.close();
-            dbStream.close();
         } catch (IOException e) {
             Log.e(TAG, "Greeting could not be stored, IOException", e);
             cr.delete(newUri, null, null); // delete the broken values again
             newUri = null; // IO error, abort storage and return null
+        } finally {
+            IOUtils.closeQuietly(newGreeting);
+            IOUtils.closeQuietly(dbStream);
+            IOUtils.closeQuietly(fileDesc);
         }
         return newUri;
     }
@@ -489,7 +495,6 @@ public final class RecordGreetingActivity
                 } else {
                     tag(Site.ACTIVATE);
                     saveGreeting(true);
-                    finish();
                 }
                 break;
         }
@@ -605,7 +610,6 @@ public final class RecordGreetingActivity
             mGreetingName = getString(R.string.gs_greeting_default_name);
         }
         saveGreeting(activate);
-        finish();
     }
 
     @Override

@@ -44,8 +44,7 @@ import java.util.Set;
 public enum PowerUserDetector {
 
     /**
-     * Single instance; mNow and mDiscardLimit are fixed when it is created and reused for every
-     * later check.
+     * Single instance; mNow and mDiscardLimit are taken again at every update and check.
      */
     INSTANCE(MbpApplication.get());
 
@@ -57,8 +56,8 @@ public enum PowerUserDetector {
     final Chapter POWER_USER_CHAPTER_TAG = Chapter.INBOX_LIST_RESEARCH_POWER_USER;
 
     private final PreferenceHelper mPreferences;
-    private final long mNow;
-    private final long mDiscardLimit; // "3 weeks ago" timestamp
+    private long mNow;
+    private long mDiscardLimit; // "3 weeks ago" timestamp
 
 
     PowerUserDetector(MbpApplication application) {
@@ -70,6 +69,11 @@ public enum PowerUserDetector {
     }
 
 
+    private void takeNow() {
+        mNow = System.currentTimeMillis();
+        mDiscardLimit = mNow - 3 * 7 * 86400000L;
+    }
+
     public static PowerUserDetector getInstance() {
         return INSTANCE;
     }
@@ -79,6 +83,7 @@ public enum PowerUserDetector {
      * as true and never cleared here.
      */
     public boolean shouldPowerUserDialogAppear() {
+        takeNow();
         boolean appear = hasTimeCome()
                 && evaluateTimestamps(loadTimestamps());
 
@@ -138,6 +143,7 @@ public enum PowerUserDetector {
     public void updateTimestamps(Cursor voicemails) {
         // A null cursor leaves the stored timestamps untouched.
         if (voicemails != null) {
+            takeNow();
             Set<Long> timestamps = loadTimestamps();
 
             // store recent ones + discard all older than 3 weeks

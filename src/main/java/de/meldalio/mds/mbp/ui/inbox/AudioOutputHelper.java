@@ -187,11 +187,12 @@ public final class AudioOutputHelper extends Fragment {
     @Subscribe
     public void onUserClickedChangeOutput(UserTriggeredAudioOutputChangeEvent ignored) {
         AudioOutput currentOutput = mAudioOutputManager.getCurrent();
-        // Only switches when a speaker is the current output; any other output leaves the
-        // selection unchanged.
+        // Only switches when a speaker or the Bluetooth headset is the current output, as the menu
+        // item offers; a wired headset leaves the selection unchanged.
         switch (currentOutput) {
             case SPEAKER_INTERNAL:
             case SPEAKER_EXTERNAL:
+            case BLUETOOTH_HEADSET:
                 toggleAudioOutput();
                 break;
 

@@ -133,10 +133,10 @@ public final class ExpandedVoicemailListItemView extends VoicemailListItemView {
       Views.conditionalGone(voicemail.isTranscriptionHasBeenExecuted() && !voicemail.isTranscribedSuccessfully(),
             mTranscriptionFailedLabel);
 
+      mIsVttAdvertMessage = mVoicemail.isVttAdvertisementMessage();
       if (voicemail.isTranscribedSuccessfully()) {
          mTranscriptionText.setText(voicemail.getTranscriptionText());
          Views.visible(mTranscriptionArea);
-         mIsVttAdvertMessage = mVoicemail.isVttAdvertisementMessage();
          Views.conditionalGone(mIsVttAdvertMessage, mTranscriptionTryButton);
       } else {
          Views.gone(mTranscriptionArea);

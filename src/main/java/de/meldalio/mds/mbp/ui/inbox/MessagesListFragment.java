@@ -651,9 +651,9 @@ public final class MessagesListFragment extends ListFragment implements LoaderMa
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // saving is only offered in the inbox
             menu.findItem(R.id.menu_save).setVisible(isInbox());
-            // Counts checked list positions. More than one hides the actions that work on a single
-            // message.
-            if (getCheckedItemPositions().size() > 1) {
+            // Counts checked messages, header rows left out. More than one hides the actions that
+            // work on a single message.
+            if (getCheckedItemVoicemails().size() > 1) {
                 menu.findItem(R.id.menu_sms_back).setVisible(false);
                 menu.findItem(R.id.menu_contact).setVisible(false);
             } else {

@@ -21,7 +21,7 @@ public abstract class AbstractSettingsListActivity<A extends SettingArrayAdapter
   protected I[] mData;
 
   /**
-   * Stays -1 until the first item click; updateListState does not change it.
+   * -1 until an item click; updateListState, which reloads the stored choice, sets it back.
    */
   private int mSelectedItemIndex = -1;
 
@@ -78,6 +78,7 @@ public abstract class AbstractSettingsListActivity<A extends SettingArrayAdapter
   }
 
   protected void updateListState() {
+    mSelectedItemIndex = -1;
     updateData();
     mListAdapter.notifyDataSetChanged();
   }

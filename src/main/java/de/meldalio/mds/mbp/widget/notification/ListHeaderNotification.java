@@ -120,6 +120,7 @@ public final class ListHeaderNotification extends LinearLayout {
                     case DEVICE_IN_ROAMING:
                         mContext.startActivity(getRoamingSettingIntent());
                         break;
+                    case WIFI_ENABLED:
                     case NO_DATA_CONNECTION:
                         mContext.startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                         break;

@@ -165,9 +165,8 @@ public class AudioEngine implements
             mWakeLock.acquire();
             break;
          case PAUSED:
-            // PAUSED neither acquires nor releases, so a lock taken for PLAYING stays held while
-            // paused.
             mStateListener.onPlayerStateChange(AudioEngineState.PAUSED);
+            releaseWakeLock();
             break;
          case RELEASED:
             mStateListener.onPlayerStateChange(AudioEngineState.RELEASED);

@@ -208,10 +208,11 @@ public class AudioPlaybackEngine implements IAudioPlaybackEngine {
             case INITIALIZE_FAILED:
             case PREPARE_FAILED:
                 // Reports ERROR and then releases through the current state, which also reports
-                // RELEASED.
+                // RELEASED. A new player takes the next source.
                 if (mStateListener != null)
                     mStateListener.onPlayerStateChange(AudioPlaybackEngineState.ERROR);
                 release();
+                initMediaPlayer();
                 break;
             case PREPARE:
             case PLAYBACK_COMPLETE:

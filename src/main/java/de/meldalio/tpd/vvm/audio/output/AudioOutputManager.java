@@ -87,6 +87,8 @@ public final class AudioOutputManager {
         if(changingConfiguration){
             Audio.d("Skipping initialization - just changed configuration");
             changingConfiguration = false;
+            // the new activity instance still needs the playback stream on its volume keys
+            activity.setVolumeControlStream(audioModuleConfig.getPlaybackStreamType());
             return;
         }
         
@@ -380,10 +382,11 @@ public final class AudioOutputManager {
     public void onHeadphonesConnected(WiredHeadsetEventReceiver.HeadphonesConnectedState connected) {
 
         // A connect always switches to wired, even on the first event. A disconnect is acted on
-        // only after the first event, so a stale "unplugged" cannot override the current output.
+        // after the first event, or when the output is still the wired headset, which the last
+        // recorded state gave; so a stale "unplugged" cannot override any other current output.
         if (connected.isConnected()) {
             setInternalAudioOutput(AudioOutput.WIRED_HEADSET);
-        } else if(mHeadsetMonitorInitialized) {
+        } else if(mHeadsetMonitorInitialized || mCurrentOutput == AudioOutput.WIRED_HEADSET) {
             setInternalAudioOutput(getHighestPriorityAvailableOutput());
         }
 

@@ -91,8 +91,8 @@ public class ProximitySensorInput implements SensorEventListener
 		if (event.sensor == proximitySensor)
 		{
 			float distanceInCm = event.values[0];
-			// Only an exact 0 reading counts as near; any other distance is treated as far.
-			boolean isNear = distanceInCm == 0;
+			// A distance below the sensor's maximum range counts as near; the maximum is far.
+			boolean isNear = distanceInCm < proximitySensor.getMaximumRange();
 			Audio.v("NEAR EAR: " + isNear);
 			if (isNear)
 			{

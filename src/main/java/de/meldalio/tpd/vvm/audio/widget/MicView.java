@@ -329,6 +329,7 @@ public final class MicView extends View {
         handleTouchMove(pms);
         break;
 
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
         Audio.d("drop " + drag);
         drag = null;

@@ -8,6 +8,7 @@ import de.meldalio.tpd.vvm.commons.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public final class DateTimeFormatter {
   private final SimpleDateFormat DD_MM_YYYY = new SimpleDateFormat("d.M.yyyy", Locale.US);
@@ -18,13 +19,15 @@ public final class DateTimeFormatter {
 
 
   /**
-   * The player time pattern always uses Locale.US; the voicemail date uses the locale built from
-   * the language_code resource, so month or day names follow the app language.
+   * The player time pattern always uses Locale.US and UTC, as it formats durations; the voicemail
+   * date uses the locale built from the language_code resource, so month or day names follow the
+   * app language.
    */
   public DateTimeFormatter(Context context) {
     mContext = context;
     Locale locale = new Locale(context.getString(R.string.language_code));
     mPlayerTimeFormat = new SimpleDateFormat(mContext.getString(R.string.voicemail_player_time_format), Locale.US);
+    mPlayerTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     mVoicemailDateFormat = new SimpleDateFormat(context.getString(R.string.voicemail_date_format), locale);
   }
 

@@ -64,6 +64,7 @@ public class RelativeDateFormatter {
       cal.set(Calendar.HOUR_OF_DAY, 0);
       cal.set(Calendar.MINUTE, 0);
       cal.set(Calendar.SECOND, 0);
+      cal.set(Calendar.MILLISECOND, 0);
       long midnight = cal.getTimeInMillis();
 
       // Yesterday till now - everything in this interval will be considered relative.

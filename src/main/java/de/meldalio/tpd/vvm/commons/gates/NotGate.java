@@ -9,9 +9,14 @@ package de.meldalio.tpd.vvm.commons.gates;
  */
 public class NotGate extends MultiGate {
   /**
-   * Must be assigned before evaluate() is called.
+   * Assigned and observed by the constructor.
    */
   LogicInput input;
+
+  public NotGate(LogicInput input) {
+    this.input = input;
+    observeInput(input);
+  }
 
   @Override
   boolean evaluate() {

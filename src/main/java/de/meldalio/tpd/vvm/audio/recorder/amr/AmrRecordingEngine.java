@@ -141,7 +141,8 @@ public class AmrRecordingEngine implements IAudioRecordingEngine
 				{
 					mStateListener.onRecorderStateChange(AudioRecordingEngineStateChangeListener.AudioRecordingEngineState.ERROR);
 				}
-				release();
+				// Released without another stop, which may be what just failed.
+				mInitialState.release();
 				break;
 			case RELEASE:
 				if (mStateListener != null)

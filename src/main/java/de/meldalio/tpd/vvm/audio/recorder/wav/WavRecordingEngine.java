@@ -141,7 +141,8 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
                 if (mStateListener != null) {
                     mStateListener.onRecorderStateChange(AudioRecordingEngineState.ERROR);
                 }
-                release();
+                // Released without another stop, which may be what just failed.
+                mInitialState.release();
                 break;
             case STOP:
                 transitionToInitialState();
@@ -309,7 +310,8 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
                 mRecorder.stop();
                 mSavingTask.stopRecording();
                 mSavingTask.join();
-                onEvent(Event.STOP);
+                // A file that could not be written is reported as an error, not as a recording.
+                onEvent(mSavingTask.mError == null ? Event.STOP : Event.ERROR);
             } catch (IllegalStateException e) {
                 onEvent(Event.ERROR);
             } catch (RuntimeException e) {
@@ -342,7 +344,7 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
 
     /**
      * Writer thread: copies recorder buffers into a WAV file until read returns no data or
-     * stopRecording is called; errors are logged, not rethrown.
+     * stopRecording is called; errors are logged and kept for stop to report.
      */
     static class AudioSavingAsyncTask extends Thread {
         private AudioFormat mAudioFormat;
@@ -350,7 +352,8 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
         private AudioRecord mRecorder;
         private int bufferSize;
         private String fileName;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
+        private volatile Exception mError;
 
         public AudioSavingAsyncTask(AudioFormat mAudioFormat, AudioRecord mRecorder, int bufferSize, String fileName) {
             this.mAudioFormat = mAudioFormat;
@@ -372,6 +375,7 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
             Exception ex = startSaving(fileName);
             if (ex != null) {
                 Audio.e(ex, "recording finished with error ");
+                mError = ex;
             }
         }
 
