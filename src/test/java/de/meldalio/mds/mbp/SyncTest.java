@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
@@ -282,12 +284,21 @@ public class SyncTest {
         assertEquals(SyncEvent.FINISHED, runSync(app));
 
         assertEquals(app.getResources().getQuantityString(R.plurals.messages_auto_archived_toast, 1, 1), ShadowToast.getTextOfLatestToast());
-        // a check that the sync thread posts runs after the inbox has closed
-        Thread sync = new Thread(() -> SyncStateManager.getInstance().getInboxNotificationHandler().tryShowAutoArchivedToastOnInbox());
-        sync.start();
-        sync.join();
+        // a later sync archives two more and posts its check just as the inbox closes: the next inbox shows them
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("autoArchivedMessagesCount", 2).commit();
+        app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Application.ActivityLifecycleCallbacks.class}, (callbacks, method, args) -> {
+                    if (method.getName().equals("onActivityPrePaused")) {
+                        Thread sync = new Thread(() -> SyncStateManager.getInstance().getInboxNotificationHandler().tryShowAutoArchivedToastOnInbox());
+                        sync.start();
+                        sync.join();
+                    }
+                    return null;
+                }));
         AppRunner.closeAll();
+        ShadowLooper.idleMainLooper();
         Activity inboxScreen = AppRunner.start(new Intent(app, MessagesActivity.class));
+        assertEquals(app.getResources().getQuantityString(R.plurals.messages_auto_archived_toast, 2, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(app.getString(R.string.lm_quota_al10a), ((TextView) inboxScreen.findViewById(R.id.notification_message)).getText().toString());
     }
 
