@@ -325,24 +325,30 @@ public final class VoicemailProvider extends ContentProvider {
             }
         }
 
-        // The update is first tried in a transaction that is rolled back, so an update that fails
-        // (e.g. a uid that the target folder already holds) queues no commands.
+        // Flag commands are only queued for a change of a flag column.
+        addFlagsCommand = addFlagsCommand && (initialValues.containsKey(VoicemailColumns.IS_DELETED) ||
+                                                initialValues.containsKey(VoicemailColumns.IS_READ) ||
+                                                initialValues.containsKey(VoicemailColumns.IS_ACTIVE_GREETING));
+
+        // When commands will be queued, the update is first tried in a transaction that is rolled
+        // back, so an update that fails (e.g. a uid that the target folder already holds) queues
+        // none.
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
-        db.beginTransaction();
-        try {
-            db.update(TABLE_NAME, initialValues, where, selectionArgs);
-        } catch (SQLException e) {
-            Log.w(TAG, "Update failed due to SQL exception.", e);
-            return 0;
-        } finally {
-            db.endTransaction();
+        if (addFlagsCommand || addAppendCommand) {
+            db.beginTransaction();
+            try {
+                db.update(TABLE_NAME, initialValues, where, selectionArgs);
+            } catch (SQLException e) {
+                Log.w(TAG, "Update failed due to SQL exception.", e);
+                return 0;
+            } finally {
+                db.endTransaction();
+            }
         }
 
         // Commands are queued before the database update so they see each row's old folder and
         // uid. After the update the selection may match different rows or none at all.
-        if (addFlagsCommand && (initialValues.containsKey(VoicemailColumns.IS_DELETED) ||
-                                                initialValues.containsKey(VoicemailColumns.IS_READ) ||
-                                                initialValues.containsKey(VoicemailColumns.IS_ACTIVE_GREETING))) {
+        if (addFlagsCommand) {
             Integer markAsRead = initialValues.getAsInteger(VoicemailColumns.IS_READ);
             Integer markForDeletion = initialValues.getAsInteger(VoicemailColumns.IS_DELETED);
             Integer markAsActiveGreeting = initialValues.getAsInteger(VoicemailColumns.IS_ACTIVE_GREETING);

@@ -62,15 +62,14 @@ public enum PowerUserDetector {
 
     PowerUserDetector(MbpApplication application) {
         mPreferences = MbpApplication.get(application).getPreferenceHelper();
-        mNow = System.currentTimeMillis();
-        // 3 * 7 * 86,400,000 = 1,814,400,000 ms, i.e. 21 days before mNow; 3 * 7 stays int, then
-        // the multiply is long.
-        mDiscardLimit = mNow - 3 * 7 * 86400000L;
+        takeNow();
     }
 
 
     private void takeNow() {
         mNow = System.currentTimeMillis();
+        // 3 * 7 * 86,400,000 = 1,814,400,000 ms, i.e. 21 days before mNow; 3 * 7 stays int, then
+        // the multiply is long.
         mDiscardLimit = mNow - 3 * 7 * 86400000L;
     }
 
