@@ -192,12 +192,12 @@ public final class MicView extends View {
       mMoved |= isCuttingUsed();
       boolean shouldBeVisible = mController.isCuttingEnabled() && !mMoved && mIsHintEnabled;
       if (shouldBeVisible) {
-        int treShortTermVariable = (int) mInnerCircle.top;
-        ViewGroup.MarginLayoutParams lpShortTermVariable = (ViewGroup.MarginLayoutParams) mHintView.getLayoutParams();
+        int hintTopMargin = (int) mInnerCircle.top;
+        ViewGroup.MarginLayoutParams hintLayoutParams = (ViewGroup.MarginLayoutParams) mHintView.getLayoutParams();
         // The margin is only set when it differs, so onDraw does not request a layout on every
         // frame.
-        if (lpShortTermVariable.topMargin != treShortTermVariable) {
-          lpShortTermVariable.setMargins(0, treShortTermVariable, 0, 0);
+        if (hintLayoutParams.topMargin != hintTopMargin) {
+          hintLayoutParams.setMargins(0, hintTopMargin, 0, 0);
           mHintView.requestLayout();
         }
       }
