@@ -26,7 +26,7 @@ public final class QueryUtils {
     }
 
     public static String withIds(List<Long> ids) {
-        return in("_id", ids.toArray());
+        return in(VoicemailColumns._ID, ids.toArray());
     }
 
     public static Uri getMessageUri(long id) {

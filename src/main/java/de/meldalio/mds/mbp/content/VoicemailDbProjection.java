@@ -15,7 +15,7 @@ import java.util.List;
 public final class VoicemailDbProjection {
 
     public static final String[] PROJECTION = {
-            "_id",
+            VoicemailColumns._ID,
             VoicemailColumns.FOLDER,
             VoicemailColumns.DATE,
             VoicemailColumns.SENDER,

@@ -14,6 +14,7 @@ import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
 import de.meldalio.mds.mbp.service.SyncType;
 import de.meldalio.mds.mbp.util.GreetingType;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 /**
  * Singleton for greeting rows. Greetings live in the same provider table as voicemails, told apart
@@ -54,7 +55,7 @@ public final class GreetingController extends AbstractMessageController {
         }
 
         // Only the row count matters, so the query fetches just _id.
-        final String[] projection = new String[]{"_id"};
+        final String[] projection = new String[]{VoicemailColumns._ID};
         final String[] selectArgs = new String[]{String.valueOf(GreetingType.getMessageTypeIdFromGreetingType(type))};
 
         final Uri uri = VoicemailProvider.CONTENT_URI;
@@ -108,7 +109,7 @@ public final class GreetingController extends AbstractMessageController {
                         : newName;
 
         final ContentValues cv = new ContentValues(1);
-        cv.put("subject", name);
+        cv.put(VoicemailColumns.SUBJECT, name);
 
         final int count = mContentResolver.update(greetingUri, cv, null, null);
 
@@ -129,8 +130,8 @@ public final class GreetingController extends AbstractMessageController {
 
         // reset active greetings to inactive
         final ContentValues cvStopExisting = new ContentValues(2);
-        cvStopExisting.put("is_active_greeting", 0);
-        cvStopExisting.put("sync_state", 0);
+        cvStopExisting.put(VoicemailColumns.IS_ACTIVE_GREETING, 0);
+        cvStopExisting.put(VoicemailColumns.SYNC_STATE, 0);
 
         // The target is excluded so it is not switched off and then on again. This relies on
         // greetingUri ending with the row's _id.
@@ -144,8 +145,8 @@ public final class GreetingController extends AbstractMessageController {
 
         // activate target greeting
         final ContentValues cvStartTarget = new ContentValues(2);
-        cvStartTarget.put("is_active_greeting", 1);
-        cvStartTarget.put("sync_state", 2);
+        cvStartTarget.put(VoicemailColumns.IS_ACTIVE_GREETING, 1);
+        cvStartTarget.put(VoicemailColumns.SYNC_STATE, 2);
 
         mContentResolver.update(greetingUri, cvStartTarget, null, null);
 
@@ -160,10 +161,10 @@ public final class GreetingController extends AbstractMessageController {
 
         // reset active greetings to inactive
         final ContentValues cvStopExisting = new ContentValues(2);
-        cvStopExisting.put("is_active_greeting", 0);
+        cvStopExisting.put(VoicemailColumns.IS_ACTIVE_GREETING, 0);
         // Unlike activateGreeting, every greeting is reset with no exclusion, and sync_state is
         // set to 1 rather than 0.
-        cvStopExisting.put("sync_state", 1);
+        cvStopExisting.put(VoicemailColumns.SYNC_STATE, 1);
 
         final String selection = "folder = ?";
         final String[] selectionArgs = new String[]{"Greetings"};

@@ -21,6 +21,7 @@ import de.meldalio.mds.mbp.tagging.Site;
 import de.meldalio.mds.mbp.tagging.Tag;
 import de.meldalio.mds.mbp.util.Toasts;
 import de.meldalio.mds.mbp.util.Util;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +57,7 @@ public final class VoicemailController extends AbstractMessageController {
     public int getUnreadMessageCount() {
 
         // Only the row count is needed, so just _id is fetched.
-        final Cursor c = getUnreadMessageCursor(new String[]{"_id"}, null);
+        final Cursor c = getUnreadMessageCursor(new String[]{VoicemailColumns._ID}, null);
 
         int count = 0;
 
@@ -155,7 +156,7 @@ public final class VoicemailController extends AbstractMessageController {
             for (final long eachEditedId : ids) {
 
                 final ContentValues values = new ContentValues();
-                values.put("folder", "Saved");
+                values.put(VoicemailColumns.FOLDER, "Saved");
 
                 final Uri uri = QueryUtils.getMessageUri(eachEditedId);
 
@@ -215,12 +216,12 @@ public final class VoicemailController extends AbstractMessageController {
         Log.v("VoicemailController", "Updating " + voicemail + " as read.");
 
         final ContentValues cv = new ContentValues(2);
-        cv.put("is_read", 1);
+        cv.put(VoicemailColumns.IS_READ, 1);
 
 
         // Non-positive durations leave the stored duration untouched, so only is_read is written.
         if (duration > 0) {
-            cv.put("duration", Long.valueOf(Util.millisecondsToSeconds(duration)));
+            cv.put(VoicemailColumns.DURATION, Long.valueOf(Util.millisecondsToSeconds(duration)));
 
         } else {
             Log.d("VoicemailController", "Updating unknown duration for " + voicemail + " duration: " + duration);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import de.meldalio.mds.mbp.util.GreetingType;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,14 +65,14 @@ public final class VoicemailMigrator {
     private static Integer getActiveGreetingId(SQLiteDatabase db) {
         Integer id = null;
 
-        String[] projection = {"_id"};
+        String[] projection = {VoicemailColumns._ID};
 
         StringBuilder selection = new StringBuilder();
-        selection.append("folder").append(" = ? AND ");
-        selection.append("is_active_greeting").append(" = ? AND ");
+        selection.append(VoicemailColumns.FOLDER).append(" = ? AND ");
+        selection.append(VoicemailColumns.IS_ACTIVE_GREETING).append(" = ? AND ");
         selection.append("(");
-        selection.append("type").append("= ? OR ");
-        selection.append("type").append(" = ?");
+        selection.append(VoicemailColumns.TYPE).append("= ? OR ");
+        selection.append(VoicemailColumns.TYPE).append(" = ?");
         selection.append(")");
 
         String[] selectionArgs = {"Greetings", "1", String.valueOf(5),
@@ -109,7 +110,7 @@ public final class VoicemailMigrator {
             return ids;
         }
 
-        String[] projection = {"_id"};
+        String[] projection = {VoicemailColumns._ID};
 
         int msgType = GreetingType.getMessageTypeIdFromGreetingType(type);
 

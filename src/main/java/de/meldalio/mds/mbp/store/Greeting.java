@@ -11,7 +11,7 @@ public class Greeting
 	/**
 	 * @return the Name of the Greeting
 	 */
-	public final String getMName()
+	public final String getName()
 	{
 		return this.mName;
 	}
@@ -19,7 +19,7 @@ public class Greeting
 	/**
 	 * @return if this greeting is active
 	 */
-	public final boolean isMActive()
+	public final boolean isActive()
 	{
 		return this.mActive;
 	}
@@ -28,6 +28,6 @@ public class Greeting
 	public String toString()
 	{
 		// Active greetings get the suffix " (active) ", including its trailing space.
-		return (this.isMActive()) ? (this.getMName() + " (active) "): (this.getMName());
+		return (this.isActive()) ? (this.getName() + " (active) "): (this.getName());
 	}
 }

@@ -26,6 +26,7 @@ import de.meldalio.mds.mbp.content.QueryUtils;
 import de.meldalio.mds.mbp.controller.VoicemailController;
 import de.meldalio.mds.mbp.provider.TranscriptionResult;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 import de.meldalio.tpd.vvm.commons.preference.PreferenceHelper;
 import de.meldalio.tpd.vvm.commons.utils.ThreeState;
 
@@ -197,7 +198,7 @@ public final class ImapController extends AbstractSyncController {
             if (isAutoArchiveEnabled()) {
                 ContentValues contentValues = new ContentValues();
                 // Move voicemails which are removed from the server to the archive folder
-                contentValues.put("folder", "Saved");
+                contentValues.put(VoicemailColumns.FOLDER, "Saved");
                 int updated = mContentResolver.update(VoicemailProvider.CONTENT_URI, contentValues, selection, null);
                 // Accumulates, so the count includes anything already stored in this result.
                 result.autoArchived += updated;
@@ -226,10 +227,10 @@ public final class ImapController extends AbstractSyncController {
 
         if (!localUids.isEmpty()) {
             ContentValues values = new ContentValues(2);
-            values.put("is_active_greeting", 0);
-            values.put("sync_state", 0);
+            values.put(VoicemailColumns.IS_ACTIVE_GREETING, 0);
+            values.put(VoicemailColumns.SYNC_STATE, 0);
             String inFoldersAndInUids = QueryUtils.inFolders("Greetings") + " AND (" + QueryUtils.withUids(localUids) + " OR "
-                    + "uid" + " IS NULL" + ")";
+                    + VoicemailColumns.UID + " IS NULL" + ")";
             mContentResolver.update(VoicemailProvider.CONTENT_URI, values, inFoldersAndInUids, null);
         }
 
@@ -311,23 +312,23 @@ public final class ImapController extends AbstractSyncController {
 
         // Now set everything!
         final ContentValues values = new ContentValues();
-        values.put("sync_state", 0);
-        values.put("is_read", newIsReadVal);
-        values.put("is_deleted", newIsDeletedVal);
-        values.put("is_active_greeting", newIsActiveGreetingVal);
+        values.put(VoicemailColumns.SYNC_STATE, 0);
+        values.put(VoicemailColumns.IS_READ, newIsReadVal);
+        values.put(VoicemailColumns.IS_DELETED, newIsDeletedVal);
+        values.put(VoicemailColumns.IS_ACTIVE_GREETING, newIsActiveGreetingVal);
         if (newSender != null) {
-            values.put("sender", newSender);
+            values.put(VoicemailColumns.SENDER, newSender);
         }
         if (newRecipient != null) {
-            values.put("recipient", newRecipient);
+            values.put(VoicemailColumns.RECIPIENT, newRecipient);
         }
         if (newDateSeconds != 0) {
-            values.put("date", newDateSeconds);
+            values.put(VoicemailColumns.DATE, newDateSeconds);
         }
 
         Timber.d("Updated properties for UID %s: %s", remoteMsg.getUid(), values);
-        final String whereClause = "folder" + "=?" + " AND "
-                + "uid" + "=?";
+        final String whereClause = VoicemailColumns.FOLDER + "=?" + " AND "
+                + VoicemailColumns.UID + "=?";
         final String[] whereArgs = new String[] { folderName, remoteMsg.getUid() };
         mContentResolver.update(VoicemailProvider.CONTENT_URI, values, whereClause, whereArgs);
     }
@@ -556,8 +557,8 @@ public final class ImapController extends AbstractSyncController {
             }
 
             if (!greeting) {
-                values.put("transcription_text", transcriptionText);
-                values.put("transcription_state", vttStatus.getDbIntValue());
+                values.put(VoicemailColumns.TRANSCRIPTION_TEXT, transcriptionText);
+                values.put(VoicemailColumns.TRANSCRIPTION_STATE, vttStatus.getDbIntValue());
             }
 
             // Create a new row for this message in the provider
@@ -627,15 +628,15 @@ public final class ImapController extends AbstractSyncController {
      * value maps to NOT_VTT with a warning.
      */
     private TranscriptionResult getTranscriptionResult(Part transcription) throws MessagingException {
-        String tTransferEncoding;
+        String resultValue;
         TranscriptionResult transcriptionResult;
-        String[] transcriptionStateHeaderTe = transcription.getHeader("X-Transcription-result");
-        if (transcriptionStateHeaderTe != null) {
-            tTransferEncoding = transcriptionStateHeaderTe[0];
-            boolean isSucceeded = TextUtils.equals("Successful", tTransferEncoding);
+        String[] transcriptionResultHeader = transcription.getHeader("X-Transcription-result");
+        if (transcriptionResultHeader != null) {
+            resultValue = transcriptionResultHeader[0];
+            boolean isSucceeded = TextUtils.equals("Successful", resultValue);
             boolean isIntranscriptable = TextUtils.equals("Error-Intranscriptable",
-                    tTransferEncoding);
-            boolean isVttError = TextUtils.equals("Error-System", tTransferEncoding);
+                    resultValue);
+            boolean isVttError = TextUtils.equals("Error-System", resultValue);
             if (isSucceeded) {
                 transcriptionResult = TranscriptionResult.SUCCESSFUL;
             } else if (isIntranscriptable) {
@@ -644,27 +645,26 @@ public final class ImapController extends AbstractSyncController {
                 transcriptionResult = TranscriptionResult.ERROR_SYSTEM;
             } else {
                 transcriptionResult = TranscriptionResult.NOT_VTT;
-                Timber.w("Transcription result unknown " + Arrays.toString(transcriptionStateHeaderTe));
+                Timber.w("Transcription result unknown " + Arrays.toString(transcriptionResultHeader));
             }
 
         } else {
             transcriptionResult = TranscriptionResult.NOT_VTT;
-            Timber.w("Transcription result unknown " + Arrays.toString(transcriptionStateHeaderTe));
+            Timber.w("Transcription result unknown " + Arrays.toString(transcriptionResultHeader));
         }
         return transcriptionResult;
     }
 
     private boolean isTranscriptionPartial(Part transcription) throws MessagingException {
-        String tRenewal;
-        String[] transcriptionRenewal = transcription.getHeader("X-partial-transcription");
-        if (transcriptionRenewal != null) {
-            tRenewal = transcriptionRenewal[0];
+        String partialValue;
+        String[] partialTranscriptionHeader = transcription.getHeader("X-partial-transcription");
+        if (partialTranscriptionHeader != null) {
+            partialValue = partialTranscriptionHeader[0];
         } else {
             return false;
         }
-        boolean transcriptionTypeMatch = TextUtils.equals("Yes",
-                tRenewal);
-        return transcriptionTypeMatch;
+        return TextUtils.equals("Yes",
+                partialValue);
     }
 
     /**
@@ -673,9 +673,9 @@ public final class ImapController extends AbstractSyncController {
      */
     static String getTranscriptionEncoding(Part transcription) throws MessagingException {
         try {
-            String[] transcriptionStateHeaderTe = transcription.getHeader("Content-Type");
-            if (transcriptionStateHeaderTe != null) {
-                String[] ct = transcriptionStateHeaderTe[0].split(";");
+            String[] contentTypeHeader = transcription.getHeader("Content-Type");
+            if (contentTypeHeader != null) {
+                String[] ct = contentTypeHeader[0].split(";");
                 if (ct.length > 1) {
                     String[] charset = ct[1].split("=");
                     if (charset.length > 1) {
@@ -740,11 +740,11 @@ public final class ImapController extends AbstractSyncController {
                 newSubject = mContext.getString(R.string.gs_greeting_default_name);
             }
 
-            String[] itemDurationHeaderHdf = msg.getHeader("Content-Duration");
-            if (itemDurationHeaderHdf != null && itemDurationHeaderHdf.length != 0) {
+            String[] durationHeader = msg.getHeader("Content-Duration");
+            if (durationHeader != null && durationHeader.length != 0) {
                 // Content-Duration must be an integer; a non-numeric value throws
                 // NumberFormatException, which is not caught here.
-                newDuration = Integer.parseInt(itemDurationHeaderHdf[0]);
+                newDuration = Integer.parseInt(durationHeader[0]);
             }
 
         } catch (MessagingException e) {
@@ -752,27 +752,27 @@ public final class ImapController extends AbstractSyncController {
             return values;
         }
 
-        values.put("folder", msg.getFolder().getName());
-        values.put("uid", msg.getUid());
+        values.put(VoicemailColumns.FOLDER, msg.getFolder().getName());
+        values.put(VoicemailColumns.UID, msg.getUid());
         // The sender is always written, even as null, so an unparsable sender is stored as null.
-        values.put("sender", newSender);
+        values.put(VoicemailColumns.SENDER, newSender);
 
         if (newRecipient != null) {
-            values.put("recipient", newRecipient);
+            values.put(VoicemailColumns.RECIPIENT, newRecipient);
         }
         if (newDateSeconds != 0) {
-            values.put("date", newDateSeconds);
+            values.put(VoicemailColumns.DATE, newDateSeconds);
         }
         if (newSubject != null) {
-            values.put("subject", newSubject);
+            values.put(VoicemailColumns.SUBJECT, newSubject);
         }
         if (newDuration != 0) {
-            values.put("duration", newDuration);
+            values.put(VoicemailColumns.DURATION, newDuration);
         }
-        values.put("type", getMessageTypeForMessage(msg));
-        values.put("is_read", newIsReadVal);
-        values.put("is_deleted", newIsDeletedVal);
-        values.put("is_active_greeting", newIsActiveGreetingVal);
+        values.put(VoicemailColumns.TYPE, getMessageTypeForMessage(msg));
+        values.put(VoicemailColumns.IS_READ, newIsReadVal);
+        values.put(VoicemailColumns.IS_DELETED, newIsDeletedVal);
+        values.put(VoicemailColumns.IS_ACTIVE_GREETING, newIsActiveGreetingVal);
         return values;
     }
 
@@ -781,9 +781,9 @@ public final class ImapController extends AbstractSyncController {
      * one of the folders listed in {@code inFolders}.
      */
     private List<String> getLocalMessageUidsByFolder(String... inFolders) {
-        String[] projections = { "uid" };
+        String[] projections = { VoicemailColumns.UID };
         String selection = QueryUtils.inFolders(inFolders);
-        String orderBy = "uid";
+        String orderBy = VoicemailColumns.UID;
         Cursor localMessages = mContentResolver.query(VoicemailProvider.CONTENT_URI, projections, selection, null, orderBy);
 
         List<String> localUids = new ArrayList<>();

@@ -25,6 +25,7 @@ import de.meldalio.mds.mbp.store.PendingCommand;
 import de.meldalio.mds.mbp.store.PendingCommandStore;
 import de.meldalio.mds.mbp.util.QuotaManager;
 import de.meldalio.mds.mbp.util.SettingsManager;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -515,10 +516,10 @@ public final class PendingCommandController extends AbstractSyncController {
                 // having set its UID.
                 doSetFlag(remoteFolder, ImapFlags.CNS_GREETING_ON, true, mm);
                 ContentValues cv = new ContentValues(2);
-                cv.put("uid", uidNewGreetingOnServer);
+                cv.put(VoicemailColumns.UID, uidNewGreetingOnServer);
                 // The server UID and sync state 0 are stored only after every flag change has
                 // succeeded.
-                cv.put("sync_state", 0);
+                cv.put(VoicemailColumns.SYNC_STATE, 0);
                 mContentResolver.update(msgUri, cv, null, null);
             } catch (MessagingException e) {
                 throw new MessagingException("Append commands batch not successfully completed", e);
@@ -538,7 +539,7 @@ public final class PendingCommandController extends AbstractSyncController {
 
         // Determine greeting type from database
         Cursor cursor = null;
-        String[] projection = {"type"};
+        String[] projection = {VoicemailColumns.TYPE};
         cursor = mContentResolver.query(toUpload, projection, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {

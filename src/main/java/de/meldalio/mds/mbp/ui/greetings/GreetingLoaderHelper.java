@@ -8,6 +8,7 @@ import de.meldalio.mds.mbp.MbpApplication;
 import de.meldalio.mds.mbp.R;
 import de.meldalio.mds.mbp.content.QueryUtils;
 import de.meldalio.mds.mbp.util.GreetingType;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 /**
  * Reads greeting rows from a cursor built with PROJECTION. The getters use fixed column indices,
@@ -16,10 +17,10 @@ import de.meldalio.mds.mbp.util.GreetingType;
 class GreetingLoaderHelper {
 
     static final String[] PROJECTION = new String[]{
-            "_id",
-            "subject",
-            "is_active_greeting",
-            "type"
+            VoicemailColumns._ID,
+            VoicemailColumns.SUBJECT,
+            VoicemailColumns.IS_ACTIVE_GREETING,
+            VoicemailColumns.TYPE
     };
 
     static Uri getGreetingUri(Cursor greetingCursor) {

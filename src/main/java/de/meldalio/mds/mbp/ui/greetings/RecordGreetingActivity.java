@@ -43,6 +43,7 @@ import de.meldalio.mds.mbp.ui.listener.OnConnectionStateChangedListener;
 import de.meldalio.mds.mbp.util.GreetingType;
 import de.meldalio.mds.mbp.util.NetworkStateManager;
 import de.meldalio.mds.mbp.util.ProvisioningStateManager;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 import de.meldalio.pde.codelibrary.ui.components.buttons.PDEButton;
 import de.meldalio.tpd.vvm.audio.delegator.MicViewAdapter;
 import de.meldalio.tpd.vvm.audio.delegator.PlayerUiControllableEventDelegator;
@@ -373,10 +374,10 @@ public final class RecordGreetingActivity
     private Uri saveNewGreetingLocally() {
         ContentResolver cr = getContentResolver();
         ContentValues vals = new ContentValues();
-        vals.put("folder", "Greetings");
-        vals.put("type", Integer.valueOf(GreetingType.getMessageTypeIdFromGreetingType(mMode)));
+        vals.put(VoicemailColumns.FOLDER, "Greetings");
+        vals.put(VoicemailColumns.TYPE, Integer.valueOf(GreetingType.getMessageTypeIdFromGreetingType(mMode)));
         if (isFullGreeting()) {
-            vals.put("subject", mGreetingName);
+            vals.put(VoicemailColumns.SUBJECT, mGreetingName);
         }
 
         Uri newUri = cr.insert(VoicemailProvider.CONTENT_URI, vals);
