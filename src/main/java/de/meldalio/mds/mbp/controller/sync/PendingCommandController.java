@@ -82,8 +82,8 @@ public final class PendingCommandController extends AbstractSyncController {
             // List of commands grouped by folder name
             List<PendingCommand> pcl = pcs.getAllCommandsByFolder();
             // A command is deleted after it runs, and also after any failure with a type other
-            // than 1 or 6, so it is never retried. Types 1 and 6 stop the loop and leave this and
-            // later commands stored for the next sync.
+            // than IOERROR or SERVER_ERROR, so it is never retried. Those two stop the loop and
+            // leave this and later commands stored for the next sync.
             for (PendingCommand pc : pcl) {
                 try {
                     executePendingCommand(remoteStore, folders, pc);
@@ -95,8 +95,8 @@ public final class PendingCommandController extends AbstractSyncController {
                     Log.w("PendingCommandController", "Could not sync command to server", ex);
 
                     switch (ex.getExceptionType()) {
-                        case 1:
-                        case 6:
+                        case MessagingException.IOERROR:
+                        case MessagingException.SERVER_ERROR:
                             // Give up on sending changes to remote.
                             throw ex;
                         default:
@@ -364,7 +364,7 @@ public final class PendingCommandController extends AbstractSyncController {
             errorMessage = null;
         } else if (result.contains("system error") || result.contains("system problem")) {
             // Server reported a system failure.
-            throw new MessagingException(6, "IMAP response: " + result);
+            throw new MessagingException(MessagingException.SERVER_ERROR, "IMAP response: " + result);
 
         } else {
             errorMessage = result.substring("NO ".length());
@@ -563,11 +563,11 @@ public final class PendingCommandController extends AbstractSyncController {
             uidNewGreetingOnServer = mm.getUid();
 
         } catch (MessagingException e) {
-            // Type 5 is rethrown as type 6, which stops sendPendingCommands and keeps the command
+            // APPEND_FAILED is rethrown as SERVER_ERROR, which stops sendPendingCommands and keeps the command
             // for the next sync.
-            if (e.getExceptionType() == 5) {
+            if (e.getExceptionType() == MessagingException.APPEND_FAILED) {
                 // Convert into an exception type that makes sync give up on pending commands
-                throw new MessagingException(6, "APPEND fail", e);
+                throw new MessagingException(MessagingException.SERVER_ERROR, "APPEND fail", e);
 
             } else {
                 throw e;

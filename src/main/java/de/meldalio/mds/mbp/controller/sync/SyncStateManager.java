@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.squareup.otto.Bus;
@@ -262,7 +263,7 @@ public final class SyncStateManager {
     private void rescheduleSyncLater(int numberUnsuccessfulSyncAttempts) {
         int rescheduleMinutes = getTimeForAttempts(numberUnsuccessfulSyncAttempts);
         Log.d(TAG, "rescheduling in " + rescheduleMinutes + " minutes");
-        SyncVoicemailService.rescheduleExecution(context, rescheduleMinutes * 60000L);
+        SyncVoicemailService.rescheduleExecution(context, rescheduleMinutes * DateUtils.MINUTE_IN_MILLIS);
     }
 
     private void scheduleInboxResync() {

@@ -144,8 +144,8 @@ public class SyncVoicemailController {
         Timber.d(e, "Caught resync exception (" + e.getExceptionType() + ").");
 
         switch (e.getExceptionType()) {
-            case 1:
-            case 6:
+            case MessagingException.IOERROR:
+            case MessagingException.SERVER_ERROR:
                 // Possibly a temporary network problem: repeat the sync when the network state changes.
                 mSyncStateManager.setSyncFailDueToConnectivity(true);
                 break;

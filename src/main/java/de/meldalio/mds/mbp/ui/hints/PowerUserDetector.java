@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import de.meldalio.as.uistyle.DialogFactory;
@@ -68,9 +69,8 @@ public enum PowerUserDetector {
 
     private void takeNow() {
         mNow = System.currentTimeMillis();
-        // 3 * 7 * 86,400,000 = 1,814,400,000 ms, i.e. 21 days before mNow; 3 * 7 stays int, then
-        // the multiply is long.
-        mDiscardLimit = mNow - 3 * 7 * 86400000L;
+        // 21 days before mNow.
+        mDiscardLimit = mNow - 3 * 7 * DateUtils.DAY_IN_MILLIS;
     }
 
     public static PowerUserDetector getInstance() {
@@ -171,9 +171,8 @@ public enum PowerUserDetector {
         int[] slots = new int[] { 0, 0, 0 };
 
         for (Long timestamp : timestamps) {
-            // 604,800,000 ms is one week; integer division sorts by whole weeks, e.g. 10 days ago
-            // gives 864,000,000 / 604,800,000 = 1, slot 1.
-            int weeksOld = (int) ((mNow - timestamp) / 604800000L);
+            // Integer division sorts by whole weeks, e.g. 10 days ago gives slot 1.
+            int weeksOld = (int) ((mNow - timestamp) / DateUtils.WEEK_IN_MILLIS);
             if (weeksOld >= 0 && weeksOld < 3) {
                 // ignoring future voicemails
                 slots[weeksOld]++;
