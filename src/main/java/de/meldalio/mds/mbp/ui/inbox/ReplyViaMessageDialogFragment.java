@@ -31,9 +31,9 @@ public final class ReplyViaMessageDialogFragment extends DialogFragment implemen
 
     private String senderNumber;
 
-    public static void show(FragmentManager fragmentManager, ArrayList<ContactMethod> cumbers,
+    public static void show(FragmentManager fragmentManager, ArrayList<ContactMethod> numbers,
                             ArrayList<ContactMethod> emails, String senderNumber) {
-        create(cumbers, emails, senderNumber)
+        create(numbers, emails, senderNumber)
                 .show(fragmentManager, "ReplyViaMessageDialogFragment");
     }
 
@@ -41,12 +41,12 @@ public final class ReplyViaMessageDialogFragment extends DialogFragment implemen
      * The lists stay in the arguments and are read only on click, so they survive recreation of
      * the fragment.
      */
-    private static ReplyViaMessageDialogFragment create(ArrayList<ContactMethod> cumbers,
+    private static ReplyViaMessageDialogFragment create(ArrayList<ContactMethod> numbers,
                                                         ArrayList<ContactMethod> emails,
                                                         String senderNumber) {
         ReplyViaMessageDialogFragment fragment = new ReplyViaMessageDialogFragment();
         final Bundle args = new Bundle(2);
-        args.putParcelableArrayList("cumbers", cumbers);
+        args.putParcelableArrayList("numbers", numbers);
         args.putParcelableArrayList("emails", emails);
         args.putString("senderNumber", senderNumber);
         fragment.setArguments(args);
@@ -62,7 +62,7 @@ public final class ReplyViaMessageDialogFragment extends DialogFragment implemen
         super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         if (args == null
-                || !args.containsKey("cumbers")
+                || !args.containsKey("numbers")
                 || !args.containsKey("emails")) {
             throw new IllegalArgumentException("Arguments are not complete: " + args);
         }
@@ -96,10 +96,10 @@ public final class ReplyViaMessageDialogFragment extends DialogFragment implemen
         switch (position) {
             case 0: {
                 //sms
-                ArrayList<ContactMethod> cumbers = args.getParcelableArrayList("cumbers");
+                ArrayList<ContactMethod> numbers = args.getParcelableArrayList("numbers");
                 CommunicationHelper.replyToActionContacts(activity, fragmentManager,
                                                           MessageAction.MESSAGE_SMS,
-                                                          cumbers, senderNumber);
+                                                          numbers, senderNumber);
                 break;
             }
 
