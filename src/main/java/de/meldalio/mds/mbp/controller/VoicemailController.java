@@ -221,7 +221,7 @@ public final class VoicemailController extends AbstractMessageController {
 
         // Non-positive durations leave the stored duration untouched, so only is_read is written.
         if (duration > 0) {
-            cv.put(VoicemailColumns.DURATION, Long.valueOf(Util.millisecondsToSeconds(duration)));
+            cv.put(VoicemailColumns.DURATION, Util.millisecondsToSeconds(duration));
 
         } else {
             Log.d("VoicemailController", "Updating unknown duration for " + voicemail + " duration: " + duration);

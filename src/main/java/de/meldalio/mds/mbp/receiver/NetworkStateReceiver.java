@@ -83,8 +83,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             // A connectivity broadcast without network info is ignored.
             if(networkInfo != null)
             {
-                int hipriType = ConnectivityManager.TYPE_MOBILE_HIPRI;
-                if (networkInfo.getType() == hipriType && networkInfo.isConnected()
+                if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE_HIPRI && networkInfo.isConnected()
                         && !NetworkStateManager.WIFI_ALLOWED && NetworkStateManager.HIPRI_ALLOWED)
                 {
                     //-- hipri routing is now possible

@@ -62,13 +62,13 @@ final class NotificationHelper {
 			Class<?> statusBarManager = Class.forName("android.app.StatusBarManager");
 			Method toggleMethod;
 			if (expand) {
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					toggleMethod = statusBarManager.getMethod("expand");
 				} else {
 					toggleMethod = statusBarManager.getMethod("expandNotificationsPanel");
 				}
 			} else {
-				if (Build.VERSION.SDK_INT <= 16) {
+				if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 					toggleMethod = statusBarManager.getMethod("collapse");
 				} else {
 					toggleMethod = statusBarManager.getMethod("collapsePanels");

@@ -355,7 +355,7 @@ public final class PendingCommandController extends AbstractSyncController {
      * for null
      */
     private String executeComverseCommand(ImapStore store, String command) throws MessagingException {
-        // A reply starting with "OK" gives null; "system error" or "system problem" throws type 6,
+        // A reply starting with "OK" gives null; "system error" or "system problem" throws SERVER_ERROR,
         // which stops sendPendingCommands; otherwise the first three characters are dropped, e.g.
         // "NO password too short" becomes "password too short".
         String result = store.executeCommand(command, false);
