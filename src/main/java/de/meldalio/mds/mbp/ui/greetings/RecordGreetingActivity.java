@@ -375,7 +375,7 @@ public final class RecordGreetingActivity
         ContentResolver cr = getContentResolver();
         ContentValues vals = new ContentValues();
         vals.put(VoicemailColumns.FOLDER, "Greetings");
-        vals.put(VoicemailColumns.TYPE, Integer.valueOf(GreetingType.getMessageTypeIdFromGreetingType(mMode)));
+        vals.put(VoicemailColumns.TYPE, GreetingType.getMessageTypeIdFromGreetingType(mMode));
         if (isFullGreeting()) {
             vals.put(VoicemailColumns.SUBJECT, mGreetingName);
         }
