@@ -287,7 +287,7 @@ public final class ImapController extends AbstractSyncController {
 
         String newSender = null;
         String newRecipient = null;
-        long newDateSeconds = 0;
+        long newDateMillis = 0;
         try {
             Address[] senders = remoteMsg.getFrom();
             if (senders != null && senders.length != 0) {
@@ -301,9 +301,8 @@ public final class ImapController extends AbstractSyncController {
 
             Date sentDate = remoteMsg.getSentDate();
             if (sentDate != null) {
-                // This is milliseconds since the epoch, e.g. 1,700,000,000 s becomes
-                // 1700000000000; a value of exactly 0 is treated as absent and not written.
-                newDateSeconds = sentDate.getTime();
+                // A value of exactly 0 is treated as absent and not written.
+                newDateMillis = sentDate.getTime();
             }
 
         } catch (MessagingException e) {
@@ -322,8 +321,8 @@ public final class ImapController extends AbstractSyncController {
         if (newRecipient != null) {
             values.put(VoicemailColumns.RECIPIENT, newRecipient);
         }
-        if (newDateSeconds != 0) {
-            values.put(VoicemailColumns.DATE, newDateSeconds);
+        if (newDateMillis != 0) {
+            values.put(VoicemailColumns.DATE, newDateMillis);
         }
 
         Timber.d("Updated properties for UID %s: %s", remoteMsg.getUid(), values);
@@ -712,7 +711,7 @@ public final class ImapController extends AbstractSyncController {
 
         String newSender = null;
         String newRecipient = null;
-        long newDateSeconds = 0;
+        long newDateMillis = 0;
         String newSubject;
         int newDuration = 0;
 
@@ -729,7 +728,7 @@ public final class ImapController extends AbstractSyncController {
 
             Date sentDate = msg.getSentDate();
             if (sentDate != null) {
-                newDateSeconds = sentDate.getTime();
+                newDateMillis = sentDate.getTime();
             }
 
             newSubject = msg.getSubject();
@@ -760,8 +759,8 @@ public final class ImapController extends AbstractSyncController {
         if (newRecipient != null) {
             values.put(VoicemailColumns.RECIPIENT, newRecipient);
         }
-        if (newDateSeconds != 0) {
-            values.put(VoicemailColumns.DATE, newDateSeconds);
+        if (newDateMillis != 0) {
+            values.put(VoicemailColumns.DATE, newDateMillis);
         }
         if (newSubject != null) {
             values.put(VoicemailColumns.SUBJECT, newSubject);
