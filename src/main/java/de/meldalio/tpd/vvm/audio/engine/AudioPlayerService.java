@@ -362,17 +362,17 @@ public class AudioPlayerService implements OnAudioFocusChangeListener
 		 */
 		public int getProgress()
 		{
-			int returnThis = 0;
+			int progress = 0;
 			
 			if(mAudioEngine.isPlaying())
-				returnThis = mAudioEngine.getPlaybackProgress();
+				progress = mAudioEngine.getPlaybackProgress();
 			else
 				if(mAudioEngine.isRecording())
-					returnThis = mAudioEngine.getRecordingProgress();
+					progress = mAudioEngine.getRecordingProgress();
 				else
 					Audio.w("getProgress() neither playing or recording!");
 			
-			return returnThis;
+			return progress;
 		}
 		
 		public int getDuration()

@@ -207,13 +207,13 @@ public final class AudioOutputManager {
                 break;
         }
 
-        AudioOutput mOldOutput = mCurrentOutput;
+        AudioOutput oldOutput = mCurrentOutput;
         // The stored output is read back from system state, not taken from the request. Example:
         // requesting BLUETOOTH_HEADSET before SCO is active with no headset plugged yields
         // SPEAKER_INTERNAL. The toast still names the requested output.
         mCurrentOutput = getAppliedAudioOutput();
 
-        if(mCurrentOutput != mOldOutput) {
+        if(mCurrentOutput != oldOutput) {
             showOutputToast(output);
         }
         // Posted on every accepted call, even when the output did not change.
