@@ -300,8 +300,8 @@ public final class IntroActivity extends BaseFragmentActivity implements View.On
 
     @SuppressWarnings("ConstantConditions")
     private boolean isRoaming() {
-        TelephonyManager mTelephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-        return mTelephonyManager.isNetworkRoaming();
+        TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+        return telephonyManager.isNetworkRoaming();
     }
 
     private void bookService() {

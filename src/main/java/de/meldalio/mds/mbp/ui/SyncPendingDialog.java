@@ -76,8 +76,8 @@ public class SyncPendingDialog extends Dialog {
             // Cleared first so repeated calls do not stack a second rotation.
             mProgress.clearAnimation();
             mProgress.setImageResource(R.drawable.progress_executing);
-            Animation mRotationAnimation = AnimationUtils.loadAnimation(getContext(),R.anim.rotation_1120_ms);
-            mProgress.startAnimation(mRotationAnimation);
+            Animation rotationAnimation = AnimationUtils.loadAnimation(getContext(),R.anim.rotation_1120_ms);
+            mProgress.startAnimation(rotationAnimation);
         }
     }
     public void showFail(){

@@ -239,8 +239,8 @@ public final class MessagesListFragment extends ListFragment implements LoaderMa
         }
 
         pullToRefreshBuilder.setup(mRefreshLayout);
-        TextView prFooterLabel = (TextView) mRefreshLayout.getHeaderView().findViewById(R.id.ptr_text);
-        TeleFontUtils.applyTeleGroteskNor(getActivity(), prFooterLabel);
+        TextView pullToRefreshLabel = (TextView) mRefreshLayout.getHeaderView().findViewById(R.id.ptr_text);
+        TeleFontUtils.applyTeleGroteskNor(getActivity(), pullToRefreshLabel);
     }
 
     @Override
