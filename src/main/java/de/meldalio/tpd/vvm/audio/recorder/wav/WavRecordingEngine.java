@@ -29,7 +29,7 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
     private Uri mTargetFileUri;
     private int mMaxRecordingTime;
     private int mRecordStartTime;
-    private AudioSavingAsyncTask mSavingTask;
+    private AudioSavingThread mSavingThread;
     private int bufferSize;
     private AudioFormat mAudioFormat;
 
@@ -275,8 +275,8 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
             Audio.d(stateTag() + ": record()");
             try {
                 mRecorder.startRecording();
-                mSavingTask = new AudioSavingAsyncTask(mAudioFormat, mRecorder, bufferSize, mTargetFileUri.getPath());
-                mSavingTask.start();
+                mSavingThread = new AudioSavingThread(mAudioFormat, mRecorder, bufferSize, mTargetFileUri.getPath());
+                mSavingThread.start();
                 mRecordStartTime = (int) SystemClock.uptimeMillis();
                 onEvent(Event.RECORD);
             } catch (IllegalStateException e) {
@@ -308,10 +308,10 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
                 // join makes sure the saver has finished writing and closed the file before STOP
                 // is reported.
                 mRecorder.stop();
-                mSavingTask.stopRecording();
-                mSavingTask.join();
+                mSavingThread.stopRecording();
+                mSavingThread.join();
                 // A file that could not be written is reported as an error, not as a recording.
-                onEvent(mSavingTask.mError == null ? Event.STOP : Event.ERROR);
+                onEvent(mSavingThread.mError == null ? Event.STOP : Event.ERROR);
             } catch (IllegalStateException e) {
                 onEvent(Event.ERROR);
             } catch (RuntimeException e) {
@@ -326,8 +326,8 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
             Audio.d(stateTag() + ": release()");
             try {
                 mRecorder.stop();
-                mSavingTask.stopRecording();
-                mSavingTask.join();
+                mSavingThread.stopRecording();
+                mSavingThread.join();
                 // The recorder is released only after join, once the saver thread no longer reads
                 // from it.
                 mRecorder.release();
@@ -346,7 +346,7 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
      * Writer thread: copies recorder buffers into a WAV file until read returns no data or
      * stopRecording is called; errors are logged and kept for stop to report.
      */
-    static class AudioSavingAsyncTask extends Thread {
+    static class AudioSavingThread extends Thread {
         private AudioFormat mAudioFormat;
         private boolean canceled = false;
         private AudioRecord mRecorder;
@@ -355,9 +355,9 @@ public class WavRecordingEngine implements IAudioRecordingEngine {
         private volatile boolean stopped = false;
         private volatile Exception mError;
 
-        public AudioSavingAsyncTask(AudioFormat mAudioFormat, AudioRecord mRecorder, int bufferSize, String fileName) {
-            this.mAudioFormat = mAudioFormat;
-            this.mRecorder = mRecorder;
+        public AudioSavingThread(AudioFormat audioFormat, AudioRecord recorder, int bufferSize, String fileName) {
+            this.mAudioFormat = audioFormat;
+            this.mRecorder = recorder;
             this.bufferSize = bufferSize;
             this.fileName = fileName;
         }
