@@ -34,8 +34,8 @@ public class HipriConnection extends Thread {
         initHipri();
     }
     
-    public static void startHipri(Context mContext) {
-        HipriConnection hipri = new HipriConnection(mContext);
+    public static void startHipri(Context context) {
+        HipriConnection hipri = new HipriConnection(context);
         hipri.start();
     }
     

@@ -22,8 +22,8 @@ public final class InboxNotificationHandler {
 
     private Activity mInbox;
 
-    public InboxNotificationHandler(SyncStateManager syncStatemMgr, Context application) {
-        mSyncStateManager = syncStatemMgr;
+    public InboxNotificationHandler(SyncStateManager syncStateManager, Context application) {
+        mSyncStateManager = syncStateManager;
         autoArchiveNotificationController = AutoArchiveNotificationController.getInstance(application);
     }
 

@@ -59,10 +59,10 @@ public class SyncVoicemailController {
      * Synchronise voicemails and greetings with the server and then post the result as a
      * {@link SyncEvent}.
      *
-     * @param mStore  the store to sync
+     * @param store the store to sync
      * @param syncType the type of sync that should be executed
      */
-    public void resync(ImapStore mStore, SyncType syncType) {
+    public void resync(ImapStore store, SyncType syncType) {
         boolean hipri = NetworkStateManager.isHipriConnectedOrConnecting(context);
         Timber.d("Before resyncing - Hipri: %s", hipri);
 
@@ -86,9 +86,9 @@ public class SyncVoicemailController {
         try {
             // Folders are looked up first because the following steps read them from mFolders.
             // Pending local commands are sent before any folder is synced.
-            mImapController.getFolders(mStore, mFolders);
+            mImapController.getFolders(store, mFolders);
             mPendingCommandController.doGreetingsFolderCleanUpIfNeeded(mFolders);
-            mPendingCommandController.sendPendingCommands(mStore, mFolders);
+            mPendingCommandController.sendPendingCommands(store, mFolders);
             // For Everything the inbox is synced first, and an exception there skips the
             // greetings.
             switch (syncType) {
@@ -107,7 +107,7 @@ public class SyncVoicemailController {
                     Timber.w("Unhandled synchronization type: %s", syncType);
                     break;
             }
-            mPendingCommandController.executeGetQuotaRootCommand(mStore);
+            mPendingCommandController.executeGetQuotaRootCommand(store);
             // completed becomes true only after every step has run. Any caught exception leaves it
             // false, and the result is reported as FAILED.
             completed = true;
