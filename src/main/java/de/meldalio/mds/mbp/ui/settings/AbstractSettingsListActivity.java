@@ -45,8 +45,8 @@ public abstract class AbstractSettingsListActivity<A extends SettingArrayAdapter
   }
 
   @Override
-  public void onCreate(Bundle savedInstancestate) {
-    super.onCreate(savedInstancestate);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.settings_list);
 
     TextView heading = (TextView) findViewById(R.id.heading);
