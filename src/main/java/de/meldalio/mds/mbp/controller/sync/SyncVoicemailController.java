@@ -185,8 +185,8 @@ public class SyncVoicemailController {
         syncRemoteFolder("Greetings");
     }
 
-    private ImapController.SyncFolderResult syncRemoteFolder(String vvmItem) throws MessagingException {
+    private ImapController.SyncFolderResult syncRemoteFolder(String folderName) throws MessagingException {
         // A name that getFolders did not put into mFolders is passed on as null.
-        return mImapController.syncRemoteFolder(vvmItem, mFolders.get(vvmItem));
+        return mImapController.syncRemoteFolder(folderName, mFolders.get(folderName));
     }
 }
