@@ -93,15 +93,15 @@ public final class CommunicationHelper {
     public static String getTuiPhoneNumber(Context context) {
         final boolean simCardValid = Util.isSimCardValid(context);
         final boolean deviceRoamingEnabled = NetworkStateManager.isDeviceRoamingEnabled(context);
-        final String tuiPhoneNumberId;
+        final String tuiPhoneNumber;
 
         if (simCardValid && !deviceRoamingEnabled) {
-            tuiPhoneNumberId = context.getString(R.string.telekom_customer_vm_tel_number);
+            tuiPhoneNumber = context.getString(R.string.telekom_customer_vm_tel_number);
         } else {
-            tuiPhoneNumberId = context.getString(R.string.conventional_vm_tel_number);
+            tuiPhoneNumber = context.getString(R.string.conventional_vm_tel_number);
         }
 
-        return tuiPhoneNumberId;
+        return tuiPhoneNumber;
     }
 
     public static boolean initiateCallToTui(Context context) {

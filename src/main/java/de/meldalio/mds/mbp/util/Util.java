@@ -24,7 +24,7 @@ public final class Util {
 	 * Joins the values with the separator and drops the trailing one, so {1, 2, 3} with ',' gives
 	 * "1,2,3". Returns null, not an empty string, for a null or empty array.
 	 */
-	public static String combine(int[] arr, char seperator) {
+	public static String combine(int[] arr, char separator) {
 		if (arr == null || arr.length == 0) {
 			return null;
 		}
@@ -33,7 +33,7 @@ public final class Util {
 
 		for (int digit : arr) {
 			sb.append(digit);
-			sb.append(seperator);
+			sb.append(separator);
 		}
 
 		return sb.substring(0, sb.length() - 1);
