@@ -135,19 +135,19 @@ public class NewVoiceMailSmsReceiver extends BroadcastReceiver {
     }
 
     private int countSyncRequiringMessage(String mbpKeyword, SmsMessage[] smsMessages) {
-        int mbpMessagesCount = 0;
+        int syncRequiringMessagesCount = 0;
         for (SmsMessage smsMessage : smsMessages) {
             String text = smsMessage.getMessageBody();
             // Plain substring test: the keyword may appear anywhere in the text, in any message.
             if (text.contains(mbpKeyword)) {
-                mbpMessagesCount++;
+                syncRequiringMessagesCount++;
             }
         }
 
-        Log.d("VmSmsReceiver", mbpMessagesCount + " out of " + smsMessages.length
+        Log.d("VmSmsReceiver", syncRequiringMessagesCount + " out of " + smsMessages.length
                 + " requires sync");
 
-        return mbpMessagesCount;
+        return syncRequiringMessagesCount;
     }
 
     private int countMbpMessages(String mbpSenderId, SmsMessage[] smsMessages) {

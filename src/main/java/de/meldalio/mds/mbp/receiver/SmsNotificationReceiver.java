@@ -51,8 +51,8 @@ public class SmsNotificationReceiver extends BroadcastReceiver {
 		boolean sameSender = false;
 		try {
 			if (message != null) {
-				final String myPhoneNumber = message.getOriginatingAddress();
-				sameSender = senderId.equals(myPhoneNumber);
+				final String originatingAddress = message.getOriginatingAddress();
+				sameSender = senderId.equals(originatingAddress);
 			}
 		} catch (RuntimeException e) {
 			// ignore, if SMS is broken
