@@ -77,10 +77,10 @@ public class MbpApplication extends Application {
 
     public static void ensureNewVoiceMailSmsReceiverEnabled() {
         Log.d(TAG, "Enabling NewVoiceMailSmsReceiver to ensure SMS injection will work");
-        Class<?>[] blacklistedReceivers = {
+        Class<?>[] receivers = {
                 NewVoiceMailSmsReceiver.class,
         };
-        setComponentsState(MbpApplication.get(), blacklistedReceivers, true);
+        setComponentsState(MbpApplication.get(), receivers, true);
     }
 
     private static void setComponentsState(Context c, Class<?> components[], boolean enabled) {
