@@ -94,23 +94,23 @@ public class SmsNotificationReceiver extends BroadcastReceiver {
 			
 			if (st.countTokens() > 0) {
 				while (st.hasMoreElements()) {
-					String tmpToken = (String) st.nextElement();
+					String token = (String) st.nextElement();
 					int pos;
 					if (first) {
 						first = false;
-						pos = tmpToken.lastIndexOf(":");
-						final String prefixType = tmpToken.substring(0, Math.max(pos, 0));
+						pos = token.lastIndexOf(":");
+						final String prefixType = token.substring(0, Math.max(pos, 0));
 						int posDelimiter = prefixType.lastIndexOf(":");
 						if (posDelimiter > -1) {
 							retval.put("type", prefixType.substring(posDelimiter + 1));
 						} else {
 							retval.put("type", prefixType.replace("/", ""));
 						}
-						tmpToken = tmpToken.substring(pos + 1);
+						token = token.substring(pos + 1);
 					}
-					pos = tmpToken.indexOf("=");
+					pos = token.indexOf("=");
 					if (pos != -1) {
-						retval.put(tmpToken.substring(0, pos), tmpToken.substring(pos + 1));
+						retval.put(token.substring(0, pos), token.substring(pos + 1));
 					}
 				}
 			}

@@ -243,10 +243,10 @@ public final class ImapController extends AbstractSyncController {
     private void updateExistingMessagesFromServer(Folder folderToSync, Message[] serverMessages, List<String> remoteUids) {
         String folderName = folderToSync.getName();
         List<String> localUids = getLocalMessageUidsByFolder(folderName);
-        List<String> tmpUids = new ArrayList<>(remoteUids);
-        tmpUids.retainAll(localUids);
-        Timber.d("Will fetch updated flags from these remote messages: %s", tmpUids);
-        Message[] msgs = getMessageSubset(serverMessages, tmpUids);
+        List<String> knownUids = new ArrayList<>(remoteUids);
+        knownUids.retainAll(localUids);
+        Timber.d("Will fetch updated flags from these remote messages: %s", knownUids);
+        Message[] msgs = getMessageSubset(serverMessages, knownUids);
 
         try {
             // Fetch only the metadata for these messages, which is enough to be able to save
