@@ -12,9 +12,9 @@ import de.meldalio.mds.mbp.R;
 import de.meldalio.mds.mbp.content.QueryUtils;
 import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 import de.meldalio.mds.mbp.service.SyncType;
 import de.meldalio.mds.mbp.util.GreetingType;
-import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 /**
  * Singleton for greeting rows. Greetings live in the same provider table as voicemails, told apart

@@ -15,13 +15,13 @@ import de.meldalio.mds.mbp.content.QueryUtils;
 import de.meldalio.mds.mbp.content.Voicemail;
 import de.meldalio.mds.mbp.controller.sync.SyncStateManager;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 import de.meldalio.mds.mbp.service.SyncType;
 import de.meldalio.mds.mbp.tagging.Chapter;
 import de.meldalio.mds.mbp.tagging.Site;
 import de.meldalio.mds.mbp.tagging.Tag;
 import de.meldalio.mds.mbp.util.Toasts;
 import de.meldalio.mds.mbp.util.Util;
-import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 import java.util.Arrays;
 import java.util.List;

@@ -3,8 +3,8 @@ package de.meldalio.mds.mbp.provider;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import de.meldalio.mds.mbp.util.GreetingType;
 import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
+import de.meldalio.mds.mbp.util.GreetingType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,13 +19,13 @@ import com.android.email.mail.store.ImapStore;
 
 import de.meldalio.mds.mbp.content.ImapFlags;
 import de.meldalio.mds.mbp.provider.VoicemailProvider;
+import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 import de.meldalio.mds.mbp.service.message.LocalAttachmentBody;
 import de.meldalio.mds.mbp.service.message.MimeMessageHelper;
 import de.meldalio.mds.mbp.store.PendingCommand;
 import de.meldalio.mds.mbp.store.PendingCommandStore;
 import de.meldalio.mds.mbp.util.QuotaManager;
 import de.meldalio.mds.mbp.util.SettingsManager;
-import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -355,9 +355,9 @@ public final class PendingCommandController extends AbstractSyncController {
      * for null
      */
     private String executeComverseCommand(ImapStore store, String command) throws MessagingException {
-        // A reply starting with "OK" gives null; "system error" or "system problem" throws SERVER_ERROR,
-        // which stops sendPendingCommands; otherwise the first three characters are dropped, e.g.
-        // "NO password too short" becomes "password too short".
+        // A reply starting with "OK" gives null; "system error" or "system problem" throws
+        // SERVER_ERROR, which stops sendPendingCommands; otherwise the first three characters are
+        // dropped, e.g. "NO password too short" becomes "password too short".
         String result = store.executeCommand(command, false);
         String errorMessage;
         if (result.startsWith("OK")) {
@@ -563,8 +563,8 @@ public final class PendingCommandController extends AbstractSyncController {
             uidNewGreetingOnServer = mm.getUid();
 
         } catch (MessagingException e) {
-            // APPEND_FAILED is rethrown as SERVER_ERROR, which stops sendPendingCommands and keeps the command
-            // for the next sync.
+            // APPEND_FAILED is rethrown as SERVER_ERROR, which stops sendPendingCommands and keeps
+            // the command for the next sync.
             if (e.getExceptionType() == MessagingException.APPEND_FAILED) {
                 // Convert into an exception type that makes sync give up on pending commands
                 throw new MessagingException(MessagingException.SERVER_ERROR, "APPEND fail", e);

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import de.meldalio.mds.mbp.MbpApplication;
 import de.meldalio.mds.mbp.R;
 import de.meldalio.mds.mbp.content.QueryUtils;
-import de.meldalio.mds.mbp.util.GreetingType;
 import de.meldalio.mds.mbp.provider.VoicemailProvider.VoicemailColumns;
+import de.meldalio.mds.mbp.util.GreetingType;
 
 /**
  * Reads greeting rows from a cursor built with PROJECTION. The getters use fixed column indices,

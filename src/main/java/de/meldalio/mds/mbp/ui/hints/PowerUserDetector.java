@@ -69,8 +69,7 @@ public enum PowerUserDetector {
 
     private void takeNow() {
         mNow = System.currentTimeMillis();
-        // 21 days before mNow.
-        mDiscardLimit = mNow - 3 * 7 * DateUtils.DAY_IN_MILLIS;
+        mDiscardLimit = mNow - 3 * DateUtils.WEEK_IN_MILLIS;
     }
 
     public static PowerUserDetector getInstance() {
