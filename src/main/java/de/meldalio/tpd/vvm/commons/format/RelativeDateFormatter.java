@@ -1,6 +1,7 @@
 package de.meldalio.tpd.vvm.commons.format;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import de.meldalio.tpd.vvm.commons.R;
 
@@ -74,7 +75,7 @@ public class RelativeDateFormatter {
       // However, with the constantly grown date, the relative indicator would get stuck,
       // i.e. Yesterday > 1 Day > 2 Days... So using this 'yesterdays midnight' is a simple workaround
       // to swap the relative indicator to an absolute date after some point.
-      long yesterdaysMidnight = midnight - 24 * 3600 * 1000L;
+      long yesterdaysMidnight = midnight - DateUtils.DAY_IN_MILLIS;
 
       String timeString = mDateTimeFormatter.formatAsTime(then);
 
@@ -85,9 +86,9 @@ public class RelativeDateFormatter {
         String dateString = mDateTimeFormatter.formatAsDate(then);
         dateFormatString = mContext.getString(R.string.voicemail_date_time_pattern, dateString, timeString);
       }
-      else if (now - 3600 * 1000L < then) {
+      else if (now - DateUtils.HOUR_IN_MILLIS < then) {
         // messages within the last hour
-        dateFormatString = formatRelativeDate(mContext, then, now, 60 * 1000L, R.plurals.voicemail_date_pattern_minutes);
+        dateFormatString = formatRelativeDate(mContext, then, now, DateUtils.MINUTE_IN_MILLIS, R.plurals.voicemail_date_pattern_minutes);
       }
       else if (then < midnight) {
         // yesterday

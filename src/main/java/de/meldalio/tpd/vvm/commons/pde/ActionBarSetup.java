@@ -70,7 +70,7 @@ public final class ActionBarSetup {
   private static int getIdentifier(Context context, String id) {
     // From API 14 the action bar ids are looked up in the framework "android" package; below that,
     // in the app's own package.
-    final String packageName = Build.VERSION.SDK_INT >= 14 ? "android" : context.getPackageName();
+    final String packageName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? "android" : context.getPackageName();
     // Returns 0 when no resource with this name exists.
     return context.getResources().getIdentifier(id, "id", packageName);
   }
