@@ -47,7 +47,7 @@ public final class DateTimeFormatter {
   public String formatAsPlaybackTime(long millis) {
     // den Roundoff-Fehler bei den Millisekunden begradigen (auf ganze Sekunden abrunden):
     // 5455 ms -> 5.455 s -> 5000 ms
-    double decimalSeconds = ((double) millis) / 1000.0;
+    double decimalSeconds = millis / 1000.0;
     // Floor rounds negative input down as well: -500 ms becomes -1000 ms.
     long flooredMillis = (long) Math.floor(decimalSeconds) * 1000L;
     Date msDate = new Date(flooredMillis);
