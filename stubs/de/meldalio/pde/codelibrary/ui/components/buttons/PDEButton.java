@@ -20,10 +20,6 @@ public class PDEButton extends Button {
         setTypeface(PDEFontHelpers.getTeleGroteskNormal(context).getTypeface());
     }
 
-    public void setText(String text) {
-        super.setText(text);
-    }
-
     public void setIcon(Drawable icon) {
         setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
     }

@@ -15,8 +15,4 @@ public class PDETextView extends TextView {
         super(context, attrs);
         setTypeface(PDEFontHelpers.getTeleGroteskNormal(context).getTypeface());
     }
-
-    public void setText(String text) {
-        super.setText(text);
-    }
 }
