@@ -23,11 +23,11 @@ public class TeleTextView extends TextView {
 		// assets through mContext.
 		this.mContext = context;
 
-		// Attribute index 0 selects the font. When it is absent the default is NORMAL, and unknown
-		// values also map to NORMAL.
+		// The fontType attribute selects the font. When it is absent the default is NORMAL, and
+		// unknown values also map to NORMAL.
 		final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TeleTextView);
 		if (a != null) {
-			final FontInfo fontInfo = FontInfo.getInfo(a.getInt(0, FontInfo.NORMAL.getValue()));
+			final FontInfo fontInfo = FontInfo.getInfo(a.getInt(R.styleable.TeleTextView_fontType, FontInfo.NORMAL.getValue()));
 			setFontType(fontInfo);
 			a.recycle();
 		}
