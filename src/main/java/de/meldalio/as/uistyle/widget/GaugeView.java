@@ -31,9 +31,9 @@ public class GaugeView extends View {
 	private RectF mOuterRect;
 	private RectF mInnerRect;
 	private int mThickness;
-	private Paint mEmptyColor;
-	private Paint mFilledColor;
-	private Paint mStrokeColor;
+	private Paint mEmptyPaint;
+	private Paint mFilledPaint;
+	private Paint mStrokePaint;
 	private boolean mIsIndeterminate;
 	private int mIndeterminateColor;
 	private int mFillLevel;
@@ -52,27 +52,26 @@ public class GaugeView extends View {
 		// initPaths.
 		init();
 		final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GaugeView);
-		// TypedArray indices 0–4 follow the GaugeView styleable order.
-		setThickness(ta.getDimensionPixelOffset(4, 10));
-		setEmptyColor(ta.getColor(0, 0xFF64B9E4));
-		setFilledColor(ta.getColor(1, 0xFF3F90BC));
-		setOutlineColor(ta.getColor(2, 0x66999999));
-		setIndeterminateColor(ta.getColor(3, 0xFF3F90BC));
+		setThickness(ta.getDimensionPixelOffset(R.styleable.GaugeView_thickness, 10));
+		setEmptyColor(ta.getColor(R.styleable.GaugeView_emptyColor, 0xFF64B9E4));
+		setFilledColor(ta.getColor(R.styleable.GaugeView_filledColor, 0xFF3F90BC));
+		setOutlineColor(ta.getColor(R.styleable.GaugeView_outlineColor, 0x66999999));
+		setIndeterminateColor(ta.getColor(R.styleable.GaugeView_indeterminateColor, 0xFF3F90BC));
 		ta.recycle();
 	}
 
 	private void init() {
-		this.mEmptyColor = new Paint();
-		this.mEmptyColor.setAntiAlias(true);
-		this.mEmptyColor.setColor(0xFF64B9E4);
-		this.mFilledColor = new Paint();
-		this.mFilledColor.setAntiAlias(true);
-		this.mFilledColor.setColor(0xFF3F90BC);
-		this.mStrokeColor = new Paint();
-		this.mStrokeColor.setAntiAlias(true);
-		this.mStrokeColor.setColor(0x66999999);
-		this.mStrokeColor.setStrokeWidth(1.0f);
-		this.mStrokeColor.setStyle(Paint.Style.STROKE);
+		this.mEmptyPaint = new Paint();
+		this.mEmptyPaint.setAntiAlias(true);
+		this.mEmptyPaint.setColor(0xFF64B9E4);
+		this.mFilledPaint = new Paint();
+		this.mFilledPaint.setAntiAlias(true);
+		this.mFilledPaint.setColor(0xFF3F90BC);
+		this.mStrokePaint = new Paint();
+		this.mStrokePaint.setAntiAlias(true);
+		this.mStrokePaint.setColor(0x66999999);
+		this.mStrokePaint.setStrokeWidth(1.0f);
+		this.mStrokePaint.setStyle(Paint.Style.STROKE);
 	}
 
 	private void initPaths() {
@@ -80,25 +79,25 @@ public class GaugeView extends View {
 		// rect, inset by mThickness, sets the band width.
 		this.mOuterRect = new RectF(0, 0, getWidth(), 2 * getHeight());
 		this.mInnerRect = new RectF(this.mThickness, this.mThickness, getWidth() - this.mThickness, 2 * getHeight() - this.mThickness);
-		// sd is the filled sweep (0–180), and an indeterminate gauge draws as empty. s is the
-		// boundary angle: at 50%, sd is 90 and s is -90 (top centre).
-		int sd = this.mFillLevelDegrees;
+		// The filled sweep is 0–180, and an indeterminate gauge draws as empty. At 50%, filledSweep
+		// is 90 and boundaryAngle is -90 (top centre).
+		int filledSweep = this.mFillLevelDegrees;
 		if (this.mIsIndeterminate) {
-			sd = 0;
+			filledSweep = 0;
 		}
-		final int s = sd - 180;
+		final int boundaryAngle = filledSweep - 180;
 		
 		this.mEmptyPath.reset();
-		// The empty band runs along the outer arc from the right end (0°) to s, then back along
-		// the inner arc.
-		this.mEmptyPath.arcTo(this.mOuterRect, 0, s);
-		this.mEmptyPath.arcTo(this.mInnerRect, s, 180 - sd);
+		// The empty band runs along the outer arc from the right end (0°) to boundaryAngle, then
+		// back along the inner arc.
+		this.mEmptyPath.arcTo(this.mOuterRect, 0, boundaryAngle);
+		this.mEmptyPath.arcTo(this.mInnerRect, boundaryAngle, 180 - filledSweep);
 		
 		this.mFilledPath.reset();
-		// The filled band runs along the outer arc from s back to the left end (-180°), then along
-		// the inner arc forward to s.
-		this.mFilledPath.arcTo(this.mOuterRect, s, -sd);
-		this.mFilledPath.arcTo(this.mInnerRect, -180, sd);
+		// The filled band runs along the outer arc from boundaryAngle back to the left end (-180°),
+		// then along the inner arc forward to boundaryAngle.
+		this.mFilledPath.arcTo(this.mOuterRect, boundaryAngle, -filledSweep);
+		this.mFilledPath.arcTo(this.mInnerRect, -180, filledSweep);
 
 		this.mStrokePath.reset();
 		this.mStrokePath.arcTo(this.mOuterRect, 0, -180);
@@ -113,17 +112,17 @@ public class GaugeView extends View {
 	}
 
 	public void setEmptyColor(final int color) {
-		this.mEmptyColor.setColor(color);
+		this.mEmptyPaint.setColor(color);
 		invalidate();
 	}
 
 	public void setFilledColor(final int color) {
-		this.mFilledColor.setColor(color);
+		this.mFilledPaint.setColor(color);
 		invalidate();
 	}
 
 	public void setOutlineColor(final int color) {
-		this.mStrokeColor.setColor(color);
+		this.mStrokePaint.setColor(color);
 		invalidate();
 	}
 
@@ -136,8 +135,8 @@ public class GaugeView extends View {
 	public void setIndeterminate(final boolean isIndeterminate) {
 		this.mIsIndeterminate = isIndeterminate;
 		if (!isIndeterminate) {
-			this.mEmptyColor.setShader(null);
-			this.mEmptyColor.setColorFilter(null);
+			this.mEmptyPaint.setShader(null);
+			this.mEmptyPaint.setColorFilter(null);
 			// The paths were built without the fill level while indeterminate.
 			initPaths();
 			invalidate();
@@ -147,11 +146,11 @@ public class GaugeView extends View {
 		if (sIndeterminateBitmap == null) {
 			sIndeterminateBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.stripe);
 		}
-		final Shader s = new BitmapShader(sIndeterminateBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-		this.mEmptyColor.setShader(s);
+		final Shader shader = new BitmapShader(sIndeterminateBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+		this.mEmptyPaint.setShader(shader);
 		// LIGHTEN keeps the lighter of each stripe pixel and the given colour.
 		final ColorFilter filter = new PorterDuffColorFilter(this.mIndeterminateColor, PorterDuff.Mode.LIGHTEN);
-		this.mEmptyColor.setColorFilter(filter);
+		this.mEmptyPaint.setColorFilter(filter);
 		invalidate();
 	}
 
@@ -189,13 +188,13 @@ public class GaugeView extends View {
 		// In indeterminate mode the striped paint fills the whole outline and the filled band is
 		// skipped. The outline is always drawn last, on top.
 		if (this.mIsIndeterminate) {
-			canvas.drawPath(this.mStrokePath, this.mEmptyColor);
+			canvas.drawPath(this.mStrokePath, this.mEmptyPaint);
 		} else {
-			canvas.drawPath(this.mEmptyPath, this.mEmptyColor);
+			canvas.drawPath(this.mEmptyPath, this.mEmptyPaint);
 		}
 		if (this.mFillLevel > 0 && !this.mIsIndeterminate) {
-			canvas.drawPath(this.mFilledPath, this.mFilledColor);
+			canvas.drawPath(this.mFilledPath, this.mFilledPaint);
 		}
-		canvas.drawPath(this.mStrokePath, this.mStrokeColor);
+		canvas.drawPath(this.mStrokePath, this.mStrokePaint);
 	}
 }
