@@ -20,4 +20,4 @@ final class InflaterContextWrapper extends ContextWrapper {
 			return super.getSystemService(name);
 		}
 	}
-};
+}
